@@ -45,7 +45,7 @@ import net.minecraft.class_9062
 import net.minecraft.class_9334
 
 @Suppress("OVERRIDE_DEPRECATION")
-class PokeGeneratorBlock(properties: class_4970.class_2251) : class_2237(properties) {
+open class PokeGeneratorBlock(properties: class_4970.class_2251) : class_2237(properties) {
     enum class GeneratorPart : class_3542 {
         TOP,
         BOTTOM;
@@ -172,6 +172,9 @@ class PokeGeneratorBlock(properties: class_4970.class_2251) : class_2237(propert
     }
 
     override fun method_53969(): MapCodec<out class_2237> = CODEC
+
+    // Each machine lists what its Pokemon do; the generator shows no lines of its own.
+    open fun workTooltipLines(): List<String> = emptyList()
 
     // Only this exact class uses the full generator shapes; subclasses get the default ones.
     override fun method_9530(
@@ -307,7 +310,7 @@ class PokeGeneratorBlock(properties: class_4970.class_2251) : class_2237(propert
                 if (!player.method_7337()) {
                     stack.method_7934(1)
                 }
-                player.method_43496(class_2561.method_43470("Poke Power Generator upgraded to ${generator.getUnlockedSlots()} Pokemon slots."))
+                player.method_43496(class_2561.method_43470("Poke Power Generator upgraded to ${generator.unlockedSlots} Pokemon slots."))
             } else {
                 player.method_43496(class_2561.method_43470("This Poke Power Generator already has the maximum number of Pokemon slots."))
             }

@@ -13,12 +13,12 @@ object PokeGeneratorEnergyExporter {
     fun output(generator: PokeGeneratorBlockEntity) {
         val level = generator.method_10997() ?: return
         // Transfers run only on the server side and stop at once when the buffer is empty.
-        if (level.field_9236 || generator.getEnergyStored() <= 0) {
+        if (level.field_9236 || generator.energyStored <= 0) {
             return
         }
 
         class_2350.entries.forEach { direction ->
-            if (generator.getEnergyStored() <= 0) {
+            if (generator.energyStored <= 0) {
                 // This return leaves output entirely, so later directions are skipped once the
                 // buffer is drained.
                 return
@@ -33,13 +33,13 @@ object PokeGeneratorEnergyExporter {
 
             // Each side gets at most maxOutputPerSide; with 5000 stored and a cap of 1000, every
             // side is offered 1000.
-            val requested = generator.getEnergyStored().toLong().coerceAtMost(CobblemonWorkforceConfig.maxOutputPerSide)
+            val requested = generator.energyStored.toLong().coerceAtMost(CobblemonWorkforceConfig.maxOutputPerSide.toLong())
             Transaction.openOuter().use { transaction ->
                 val moved = storage.insert(requested, transaction)
                 // Committing only when something moved lets a zero insert roll back with no change
                 // to the generator.
                 if (moved > 0) {
-                    generator.setEnergyStored(generator.getEnergyStored() - moved.toInt())
+                    generator.energyStored = generator.energyStored - moved.toInt()
                     generator.method_5431()
                     transaction.commit()
                 }

@@ -24,26 +24,26 @@ class PokeGeneratorEnergyStorage(
             return 0L
         }
         // Clamped to what is stored; asking 500 with 120 stored yields 120.
-        val extracted = amount.coerceAtMost(generator.getEnergyStored().toLong()).toInt()
+        val extracted = amount.coerceAtMost(generator.energyStored.toLong()).toInt()
         if (extracted <= 0) {
             return 0L
         }
         // The snapshot is taken before the change so an aborted transaction restores the old
         // amount via readSnapshot.
         updateSnapshots(transaction)
-        generator.setEnergyStored(generator.getEnergyStored() - extracted)
+        generator.energyStored = generator.energyStored - extracted
         generator.method_5431()
         return extracted.toLong()
     }
 
-    override fun getAmount(): Long = generator.getEnergyStored().toLong()
+    override fun getAmount(): Long = generator.energyStored.toLong()
 
     override fun getCapacity(): Long = 100000L
 
-    override fun createSnapshot(): Int = generator.getEnergyStored()
+    override fun createSnapshot(): Int = generator.energyStored
 
     override fun readSnapshot(snapshot: Int) {
-        generator.setEnergyStored(snapshot)
+        generator.energyStored = snapshot
     }
 
     /**

@@ -14,8 +14,8 @@ class CobblemonWorkforceNeoForge {
         CobblemonWorkforce.init()
         // Common code calls these hooks to push energy and refresh neighbours, so they are bound
         // here to the NeoForge exporter.
-        PokeGeneratorEnergyOutput.output = PokeGeneratorEnergyExporter::exportToNeighbors
-        PokeGeneratorEnergyOutput.invalidate = PokeGeneratorEnergyExporter::invalidateNeighbors
+        PokeGeneratorEnergyOutput.output = PokeGeneratorEnergyExporter::output
+        PokeGeneratorEnergyOutput.invalidate = PokeGeneratorEnergyExporter::invalidate
         // If eventBus is null, no listener is added and the capability below is never registered.
         ModLoadingContext.get().activeContainer.eventBus?.addListener(RegisterCapabilitiesEvent::class.java, this::registerCapabilities)
     }

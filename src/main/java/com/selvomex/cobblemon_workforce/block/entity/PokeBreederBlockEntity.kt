@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 
 import java.util.UUID
@@ -36,23 +37,30 @@ import net.minecraft.class_7225
 class PokeBreederBlockEntity(
     pos: class_2338,
     state: class_2680
-) : class_2586(CobblemonWorkforceBlocks.POKE_BREEDER_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_BREEDER_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Poke Breeder"
+    override val wrongTypeMessage = "Only Fairy-type Pokemon can help this breeder."
+
+    override fun slotLimit(): Int = 1
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now helping nearby animals breed."
+
     private var storedPokemon: StoredPokemon? = null
     private var pathAttempts = 0
 
-    fun isOwner(player: class_3222): Boolean {
+    override fun isOwner(player: class_3222): Boolean {
         return storedPokemon?.ownerId == player.method_5667()
     }
 
-    fun canAddPokemon(): Boolean {
+    override fun canAddPokemon(): Boolean {
         return storedPokemon == null
     }
 
-    fun accepts(pokemon: Pokemon): Boolean {
+    override fun accepts(pokemon: Pokemon): Boolean {
         return pokemon.types.any { type -> type == ElementalTypes.FAIRY }
     }
 
-    fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
+    override fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
         if (!canAddPokemon() || !accepts(pokemon)) {
             return false
         }
@@ -76,7 +84,7 @@ class PokeBreederBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val storedPokemon = storedPokemon ?: return false
         if (storedPokemon.pokemonId != pokemonId) {
             return false
@@ -90,12 +98,12 @@ class PokeBreederBlockEntity(
         return true
     }
 
-    fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean {
+    override fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean {
         val storedPokemon = storedPokemon ?: return false
         return storedPokemon.ownerId == player.method_5667() && storedPokemon.pokemonId == pokemonId
     }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> {
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> {
         val storedPokemon = storedPokemon ?: return emptyList()
         return if (storedPokemon.ownerId == player.method_5667()) listOf(storedPokemon.pokemonId) else emptyList()
     }
@@ -123,7 +131,7 @@ class PokeBreederBlockEntity(
         }
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val storedPokemon = storedPokemon ?: return emptyList()
         val level = field_11863
         val server = level?.method_8503()

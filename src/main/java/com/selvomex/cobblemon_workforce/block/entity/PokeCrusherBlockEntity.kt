@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 import com.selvomex.cobblemon_workforce.registry.ModRegistry
 
@@ -41,7 +42,12 @@ import net.minecraft.class_7225
 class PokeCrusherBlockEntity(
     pos: class_2338,
     state: class_2680,
-) : class_2586(CobblemonWorkforceBlocks.POKE_CRUSHER_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_CRUSHER_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Poke Crusher"
+    override val wrongTypeMessage = "Only Steel-type and Normal-type Pokemon can help this crusher."
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now crushing nearby ores."
+
     data class StoredPokemon(
         val ownerId: UUID,
         val pcId: UUID,
@@ -94,21 +100,21 @@ class PokeCrusherBlockEntity(
         private set
     private val pathAttempts = mutableMapOf<UUID, Int>()
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
+    override fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
 
-    fun slotLimit(): Int = 1 + if (normalSlotUnlocked) 1 else 0
+    override fun slotLimit(): Int = 1 + if (normalSlotUnlocked) 1 else 0
 
     /**
      * True while the Steel slot is free, or while the Normal slot is unlocked and free; at most
      * one Pokemon per role is ever stored.
      */
-    fun canAddPokemon(): Boolean = storedPokemon.none { it.role == SlotRole.STEEL } ||
+    override fun canAddPokemon(): Boolean = storedPokemon.none { it.role == SlotRole.STEEL } ||
         normalSlotUnlocked && storedPokemon.none { it.role == SlotRole.NORMAL }
 
-    fun accepts(pokemon: Pokemon): Boolean =
+    override fun accepts(pokemon: Pokemon): Boolean =
         pokemon.types.any { it == ElementalTypes.STEEL || it == ElementalTypes.NORMAL }
 
-    fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
+    override fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
 
     fun canUpgradeNormalSlot(): Boolean = !normalSlotUnlocked
 
@@ -134,7 +140,7 @@ class PokeCrusherBlockEntity(
         else -> null
     }
 
-    fun addPokemon(
+    override fun addPokemon(
         player: class_3222,
         pokemon: Pokemon,
         pcId: UUID,
@@ -167,7 +173,7 @@ class PokeCrusherBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val stored = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
         // The link is released while the entry is still stored, because releasing looks up the
         // Pokemon through the stored pc and link ids.
@@ -178,12 +184,12 @@ class PokeCrusherBlockEntity(
         return true
     }
 
-    fun ownsPokemon(
+    override fun ownsPokemon(
         player: class_3222,
         pokemonId: UUID,
     ): Boolean = storedPokemon.any { it.ownerId == player.method_5667() && it.pokemonId == pokemonId }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> =
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> =
         storedPokemon.filter { it.ownerId == player.method_5667() }.map { it.pokemonId }
 
     fun releaseLinkedPokemon() {
@@ -207,7 +213,7 @@ class PokeCrusherBlockEntity(
         }
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val registryAccess = field_11863?.method_8503()?.method_30611() ?: viewer.method_56673()
         return storedPokemon.mapNotNull { stored ->
             val pokemon = Cobblemon.storage.getPC(stored.pcId, registryAccess).get(stored.pokemonId) ?: return@mapNotNull null
@@ -626,7 +632,7 @@ class PokeCrusherBlockEntity(
         // The tether radius is the work range plus 4, so with range 3 to 8 it spans 7 to 12
         // blocks.
         val radius = rangeFor(stored.power) + 4
-        return VisibleTethering(
+        return PokeCrusherVisibleTethering(
             entityId,
             this,
             radius,
@@ -815,43 +821,5 @@ class PokeCrusherBlockEntity(
         private const val WORK_SPEED = 0.55
         private const val OUTPUT_BUFFER_SLOTS = 27
         private const val MAX_PATH_ATTEMPTS = 4
-    }
-
-    private class VisibleTethering(
-        entityId: Int,
-        private val blockEntity: PokeCrusherBlockEntity,
-        radius: Int,
-        min: class_2338,
-        max: class_2338,
-        ownerId: UUID,
-        ownerName: String,
-        tetheringId: UUID,
-        pokemonId: UUID,
-        pcId: UUID,
-        pasturePos: class_2338,
-    ) : PokemonPastureBlockEntity.Tethering(
-            entityId,
-            radius,
-            min,
-            max,
-            ownerId,
-            ownerName,
-            tetheringId,
-            pokemonId,
-            pcId,
-            pasturePos,
-        ) {
-        override fun isAllowedInTether(
-            entity: PokemonEntity,
-            world: class_3218,
-        ): Boolean = blockEntity.method_11015() || blockEntity.storedPokemon.any { it.pokemonId == this.pokemonId }
-
-        override fun tethering(onEntityRemovedFromWorld: Boolean) {
-            // When an entity leaves its tether but not the world, the crusher respawns or relinks
-            // its Pokemon, unless the crusher itself is removed.
-            if (!onEntityRemovedFromWorld && !blockEntity.method_11015()) {
-                blockEntity.ensureVisiblePokemon()
-            }
-        }
     }
 }

@@ -14,6 +14,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 import java.util.UUID
 import kotlin.math.ceil
@@ -42,7 +43,12 @@ import net.minecraft.class_7225
 class PokeFarmBlockEntity(
     pos: class_2338,
     state: class_2680
-) : class_2586(CobblemonWorkforceBlocks.POKE_FARM_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_FARM_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Farm Assistant"
+    override val wrongTypeMessage = "Only Water-type, Grass-type, and Normal-type Pokemon can help this farm assistant."
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now helping nearby crops."
+
     private val storedPokemon = mutableListOf<StoredPokemon>()
     private val collectionBuffer = mutableListOf<class_1799>()
     private var waterSlotUnlocked = false
@@ -52,15 +58,15 @@ class PokeFarmBlockEntity(
 
     fun hasWaterPokemon(): Boolean = storedPokemon.any { it.slotRole == SlotRole.WATER }
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
+    override fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
 
     fun getWaterSlotUnlocked(): Boolean = waterSlotUnlocked
 
     fun getNormalSlotUnlocked(): Boolean = normalSlotUnlocked
 
-    fun slotLimit(): Int = 1 + (if (waterSlotUnlocked) 1 else 0) + (if (normalSlotUnlocked) 1 else 0)
+    override fun slotLimit(): Int = 1 + (if (waterSlotUnlocked) 1 else 0) + (if (normalSlotUnlocked) 1 else 0)
 
-    fun canAddPokemon(): Boolean {
+    override fun canAddPokemon(): Boolean {
         // Grass is always the base slot; water and normal need their upgrades, and each role holds
         // one Pokemon.
         if (storedPokemon.none { it.slotRole == SlotRole.GRASS }) return true
@@ -69,7 +75,7 @@ class PokeFarmBlockEntity(
         return false
     }
 
-    fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
+    override fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
 
     fun canUpgradeWaterSlot(): Boolean = !waterSlotUnlocked
 
@@ -103,7 +109,7 @@ class PokeFarmBlockEntity(
         return true
     }
 
-    fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any {
+    override fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any {
         it == ElementalTypes.WATER || it == ElementalTypes.GRASS || it == ElementalTypes.NORMAL
     }
 
@@ -125,7 +131,7 @@ class PokeFarmBlockEntity(
         }
     }
 
-    fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
+    override fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
         val role = slotRoleFor(pokemon) ?: return false
         // Rejects the same Pokemon being added twice.
         if (storedPokemon.any { it.pokemonId == pokemon.uuid } || !accepts(pokemon)) return false
@@ -156,7 +162,7 @@ class PokeFarmBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val removed = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
         // Released before it leaves the list, while its pc and link ids are still on hand.
         releaseLinkedPokemon(removed)
@@ -166,10 +172,10 @@ class PokeFarmBlockEntity(
         return true
     }
 
-    fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean =
+    override fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean =
         storedPokemon.any { it.ownerId == player.method_5667() && it.pokemonId == pokemonId }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> =
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> =
         storedPokemon.filter { it.ownerId == player.method_5667() }.map { it.pokemonId }
 
     fun releaseLinkedPokemon() {
@@ -188,7 +194,7 @@ class PokeFarmBlockEntity(
         if (pokemon.tetheringId == entry.linkId) pokemon.tetheringId = null
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val registryAccess = field_11863?.method_8503()?.method_30611() ?: viewer.method_56673()
         return storedPokemon.mapNotNull { entry ->
             val pokemon = Cobblemon.storage.getPC(entry.pcId, registryAccess)[entry.pokemonId] ?: return@mapNotNull null
@@ -649,7 +655,8 @@ class PokeFarmBlockEntity(
         // The roaming box reaches 8 blocks past the wander range; the max corner gets +1 because
         // the box's upper bound is exclusive.
         val pastureRange = wanderRange + 8
-        return VisibleTethering(
+        return PokeFarmVisibleTethering(
+            entityId,
             this,
             wanderRange,
             method_11016().method_10069(-pastureRange, -3, -pastureRange),
@@ -659,8 +666,7 @@ class PokeFarmBlockEntity(
             entry.linkId,
             entry.pokemonId,
             entry.pcId,
-            method_11016(),
-            entityId
+            method_11016()
         )
     }
 
@@ -813,22 +819,6 @@ class PokeFarmBlockEntity(
     }
 
     private data class CollectionBudget(var remainingItems: Int)
-
-    private class VisibleTethering(
-        owner: PokeFarmBlockEntity,
-        wanderRange: Int,
-        min: class_2338,
-        max: class_2338,
-        ownerId: UUID,
-        ownerName: String,
-        linkId: UUID,
-        pokemonId: UUID,
-        pcId: UUID,
-        pasturePos: class_2338,
-        entityId: Int
-    ) : PokemonPastureBlockEntity.Tethering(entityId, owner, wanderRange, min, max, ownerId, ownerName, linkId, pokemonId, pcId, pasturePos) {
-        override fun canRoam(): Boolean = true
-    }
 
     enum class SlotRole {
         GRASS,

@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.mixin.AbstractFurnaceBlockEntityAccessor
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 import java.util.UUID
@@ -41,7 +42,13 @@ class PokeFurnaceBlockEntity(
     pos: class_2338,
     state: class_2680
 ) : class_2586(CobblemonWorkforceBlocks.POKE_FURNACE_BLOCK_ENTITY, pos, state),
-    class_1278 {
+    class_1278, WorkforcePastureHost {
+    override val pastureDisplayName = "Poke Furnace"
+    override val wrongTypeMessage = "Only Fire-type Pokemon can heat this furnace."
+
+    override fun slotLimit(): Int = 1
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now heating this furnace."
 
     private var storedPokemon: StoredPokemon? = null
     private val items = mutableListOf(class_1799.field_8037, class_1799.field_8037)
@@ -49,15 +56,15 @@ class PokeFurnaceBlockEntity(
     private var cookProgress = 0
     private var boostProgress = 0.0
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon?.ownerId == player.method_5667()
+    override fun isOwner(player: class_3222): Boolean = storedPokemon?.ownerId == player.method_5667()
 
-    fun canAddPokemon(): Boolean = storedPokemon == null
+    override fun canAddPokemon(): Boolean = storedPokemon == null
 
-    fun accepts(pokemon: Pokemon): Boolean {
+    override fun accepts(pokemon: Pokemon): Boolean {
         return pokemon.types.any { it == ElementalTypes.FIRE }
     }
 
-    fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
+    override fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
         // Only one Fire-type Pokemon is held per furnace.
         if (!canAddPokemon() || !accepts(pokemon)) return false
 
@@ -80,7 +87,7 @@ class PokeFurnaceBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val stored = storedPokemon ?: return false
         if (stored.pokemonId != pokemonId) return false
         releaseLinkedPokemon(stored)
@@ -91,12 +98,12 @@ class PokeFurnaceBlockEntity(
         return true
     }
 
-    fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean {
+    override fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean {
         val stored = storedPokemon ?: return false
         return stored.ownerId == player.method_5667() && stored.pokemonId == pokemonId
     }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> {
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> {
         val stored = storedPokemon ?: return emptyList()
         return if (stored.ownerId == player.method_5667()) listOf(stored.pokemonId) else emptyList()
     }
@@ -120,7 +127,7 @@ class PokeFurnaceBlockEntity(
         }
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val stored = storedPokemon ?: return emptyList()
         val level = field_11863
         // Without a server level, the viewer's registry is used to look up the PC.

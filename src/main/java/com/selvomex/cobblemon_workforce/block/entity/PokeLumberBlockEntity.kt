@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 
 import java.util.UUID
@@ -42,7 +43,12 @@ import net.minecraft.class_7923
 class PokeLumberBlockEntity(
     pos: class_2338,
     state: class_2680
-) : class_2586(CobblemonWorkforceBlocks.POKE_LUMBER_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_LUMBER_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Wood Assistant"
+    override val wrongTypeMessage = "Only Fighting-type, Normal-type, and Grass-type Pokemon can help this wood assistant."
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now helping harvest wood."
+
     enum class SlotRole { FIGHTING, NORMAL, GRASS }
 
     data class StoredPokemon(
@@ -99,11 +105,11 @@ class PokeLumberBlockEntity(
     var plantSlotUnlocked: Boolean = false
         private set
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
+    override fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
 
-    fun slotLimit(): Int = 1 + (if (normalSlotUnlocked) 1 else 0) + (if (plantSlotUnlocked) 1 else 0)
+    override fun slotLimit(): Int = 1 + (if (normalSlotUnlocked) 1 else 0) + (if (plantSlotUnlocked) 1 else 0)
 
-    fun canAddPokemon(): Boolean {
+    override fun canAddPokemon(): Boolean {
         // Each role fills at most one slot. FIGHTING is always available; NORMAL and GRASS need
         // their upgrade.
         if (storedPokemon.none { it.role == SlotRole.FIGHTING }) return true
@@ -112,9 +118,9 @@ class PokeLumberBlockEntity(
         return false
     }
 
-    fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
+    override fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
 
-    fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any {
+    override fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any {
         it == ElementalTypes.FIGHTING || it == ElementalTypes.NORMAL || it == ElementalTypes.GRASS
     }
 
@@ -160,7 +166,7 @@ class PokeLumberBlockEntity(
         return null
     }
 
-    fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
+    override fun addPokemon(player: class_3222, pokemon: Pokemon, pcId: UUID): Boolean {
         val role = slotRoleFor(pokemon) ?: return false
         // Rejects the same Pokemon twice, even if a free role remains.
         if (storedPokemon.any { it.pokemonId == pokemon.uuid } || !accepts(pokemon)) return false
@@ -188,7 +194,7 @@ class PokeLumberBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         // Links are released before the entry is dropped, so the entity and the tether id are
         // cleared while the entry is still known.
         val removed = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
@@ -199,10 +205,10 @@ class PokeLumberBlockEntity(
         return true
     }
 
-    fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean =
+    override fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean =
         storedPokemon.any { it.ownerId == player.method_5667() && it.pokemonId == pokemonId }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> =
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> =
         storedPokemon.filter { it.ownerId == player.method_5667() }.map { it.pokemonId }
 
     fun releaseLinkedPokemon() {
@@ -223,7 +229,7 @@ class PokeLumberBlockEntity(
         if (pokemon.tetheringId == entry.linkId) pokemon.tetheringId = null
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val registryAccess = field_11863?.method_8503()?.method_30611() ?: viewer.method_56673()
         return storedPokemon.mapNotNull { entry ->
             val pokemon = Cobblemon.storage.getPC(entry.pcId, registryAccess).get(entry.pokemonId) ?: return@mapNotNull null
@@ -882,6 +888,7 @@ class PokeLumberBlockEntity(
             entry.linkId,
             entry.pokemonId,
             entry.pcId,
+            boundEntityId,
             method_11016()
         ) {
             override val entityId: Int

@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 import java.util.UUID
 import kotlin.math.ceil
@@ -42,10 +43,17 @@ import net.minecraft.class_7225
 class PokeMinerBlockEntity(
     pos: class_2338,
     state: class_2680,
-) : class_2586(CobblemonWorkforceBlocks.POKE_MINER_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_MINER_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Poke Miner"
+    override val wrongTypeMessage = "Only Rock-type and Normal-type Pokemon can help this miner."
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now mining nearby stone."
+
     enum class SlotRole {
         ROCK,
         NORMAL,
+        WATER,
+        FIRE,
     }
 
     data class StoredPokemon(
@@ -105,6 +113,10 @@ class PokeMinerBlockEntity(
 
     var normalSlotUnlocked: Boolean = false
         private set
+    var waterSlotUnlocked: Boolean = false
+        private set
+    var fireSlotUnlocked: Boolean = false
+        private set
     private val storedPokemon = mutableListOf<StoredPokemon>()
     private val collectionBuffer = mutableListOf<class_1799>()
 
@@ -113,20 +125,25 @@ class PokeMinerBlockEntity(
 
     fun hasPokemon(): Boolean = storedPokemon.isNotEmpty()
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
+    override fun isOwner(player: class_3222): Boolean = storedPokemon.any { it.ownerId == player.method_5667() }
 
-    fun slotLimit(): Int = 1 + if (normalSlotUnlocked) 1 else 0
+    override fun slotLimit(): Int =
+        1 + (if (normalSlotUnlocked) 1 else 0) + (if (waterSlotUnlocked) 1 else 0) + (if (fireSlotUnlocked) 1 else 0)
 
-    fun canAddPokemon(): Boolean {
+    override fun canAddPokemon(): Boolean {
         return !storedPokemon.any { it.role == SlotRole.ROCK } ||
-            (normalSlotUnlocked && !storedPokemon.any { it.role == SlotRole.NORMAL })
+            (normalSlotUnlocked && !storedPokemon.any { it.role == SlotRole.NORMAL }) ||
+            (waterSlotUnlocked && !storedPokemon.any { it.role == SlotRole.WATER }) ||
+            (fireSlotUnlocked && !storedPokemon.any { it.role == SlotRole.FIRE })
     }
 
-    fun accepts(pokemon: Pokemon): Boolean {
-        return pokemon.types.any { it == ElementalTypes.ROCK || it == ElementalTypes.NORMAL }
+    override fun accepts(pokemon: Pokemon): Boolean {
+        return pokemon.types.any {
+            it == ElementalTypes.ROCK || it == ElementalTypes.NORMAL || it == ElementalTypes.WATER || it == ElementalTypes.FIRE
+        }
     }
 
-    fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
+    override fun canAddPokemon(pokemon: Pokemon): Boolean = slotRoleFor(pokemon) != null
 
     fun canUpgradeNormalSlot(): Boolean = !normalSlotUnlocked
 
@@ -137,13 +154,31 @@ class PokeMinerBlockEntity(
         return true
     }
 
+    fun upgradeWaterSlot(): Boolean {
+        if (waterSlotUnlocked) return false
+        waterSlotUnlocked = true
+        method_5431()
+        return true
+    }
+
+    fun upgradeFireSlot(): Boolean {
+        if (fireSlotUnlocked) return false
+        fireSlotUnlocked = true
+        method_5431()
+        return true
+    }
+
     fun saveUpgradeData(): class_2487 =
         class_2487().apply {
             method_10556("NormalSlotUnlocked", normalSlotUnlocked)
+            method_10556("WaterSlotUnlocked", waterSlotUnlocked)
+            method_10556("FireSlotUnlocked", fireSlotUnlocked)
         }
 
     fun loadUpgradeData(nbt: class_2487) {
         normalSlotUnlocked = nbt.method_10577("NormalSlotUnlocked")
+        waterSlotUnlocked = nbt.method_10577("WaterSlotUnlocked")
+        fireSlotUnlocked = nbt.method_10577("FireSlotUnlocked")
         method_5431()
     }
 
@@ -155,11 +190,13 @@ class PokeMinerBlockEntity(
             // slot once Rock is occupied and the slot is unlocked.
             hasRock && !storedPokemon.any { it.role == SlotRole.ROCK } -> SlotRole.ROCK
             normalSlotUnlocked && hasNormal && !storedPokemon.any { it.role == SlotRole.NORMAL } -> SlotRole.NORMAL
+            waterSlotUnlocked && pokemon.types.any { it == ElementalTypes.WATER } && !storedPokemon.any { it.role == SlotRole.WATER } -> SlotRole.WATER
+            fireSlotUnlocked && pokemon.types.any { it == ElementalTypes.FIRE } && !storedPokemon.any { it.role == SlotRole.FIRE } -> SlotRole.FIRE
             else -> null
         }
     }
 
-    fun addPokemon(
+    override fun addPokemon(
         player: class_3222,
         pokemon: Pokemon,
         pcId: UUID,
@@ -191,7 +228,7 @@ class PokeMinerBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val pokemon = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
         releaseLinkedPokemon(pokemon)
         storedPokemon.remove(pokemon)
@@ -200,9 +237,9 @@ class PokeMinerBlockEntity(
         return true
     }
 
-    fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean = storedPokemon.any { it.ownerId == player.method_5667() && it.pokemonId == pokemonId }
+    override fun ownsPokemon(player: class_3222, pokemonId: UUID): Boolean = storedPokemon.any { it.ownerId == player.method_5667() && it.pokemonId == pokemonId }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> = storedPokemon.filter { it.ownerId == player.method_5667() }.map { it.pokemonId }
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> = storedPokemon.filter { it.ownerId == player.method_5667() }.map { it.pokemonId }
 
     fun releaseLinkedPokemon() {
         storedPokemon.toList().forEach(::releaseLinkedPokemon)
@@ -225,7 +262,7 @@ class PokeMinerBlockEntity(
         }
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val server = field_11863?.method_8503()
         val registryManager = server?.method_30611() ?: viewer.method_56673()
         return storedPokemon.mapNotNull { entry ->
@@ -258,6 +295,8 @@ class PokeMinerBlockEntity(
     override fun method_11014(nbt: class_2487, registryLookup: class_7225.class_7874) {
         super.method_11014(nbt, registryLookup)
         normalSlotUnlocked = nbt.method_10577("NormalSlotUnlocked")
+        waterSlotUnlocked = nbt.method_10577("WaterSlotUnlocked")
+        fireSlotUnlocked = nbt.method_10577("FireSlotUnlocked")
         storedPokemon.clear()
         nbt.method_10554("Pokemon", 10).forEach { tag ->
             storedPokemon.add(StoredPokemon.fromNbt(tag as class_2487))
@@ -266,6 +305,12 @@ class PokeMinerBlockEntity(
         // occupant in a locked slot.
         if (storedPokemon.any { it.role == SlotRole.NORMAL }) {
             normalSlotUnlocked = true
+        }
+        if (storedPokemon.any { it.role == SlotRole.WATER }) {
+            waterSlotUnlocked = true
+        }
+        if (storedPokemon.any { it.role == SlotRole.FIRE }) {
+            fireSlotUnlocked = true
         }
         collectionBuffer.clear()
         nbt.method_10554("CollectionBuffer", 10).forEach { tag ->
@@ -278,6 +323,8 @@ class PokeMinerBlockEntity(
     override fun method_11007(nbt: class_2487, registryLookup: class_7225.class_7874) {
         super.method_11007(nbt, registryLookup)
         nbt.method_10556("NormalSlotUnlocked", normalSlotUnlocked)
+        nbt.method_10556("WaterSlotUnlocked", waterSlotUnlocked)
+        nbt.method_10556("FireSlotUnlocked", fireSlotUnlocked)
         nbt.method_10566(
             "Pokemon",
             class_2499().apply {
@@ -331,6 +378,11 @@ class PokeMinerBlockEntity(
         // Flag 2 sends the change to clients without a neighbour update; loot is taken from the
         // state read before the block turns to air.
         world.method_8652(target, class_2246.field_10124.method_9564(), 2)
+        // With an awake Water and an awake Fire helper the mined block is put back at once.
+        val regenerates = listOf(SlotRole.WATER, SlotRole.FIRE).all { role ->
+            storedPokemon.any { it.role == role && PokemonWorkforceStatus.isAwake(world, it.pcId, it.pokemonId) }
+        }
+        if (regenerates) world.method_8652(target, minedState, 2)
         // Without an awake Normal helper drops fall into the world at the mined block; with one
         // they go to adjacent inventories first and overflow into the buffer.
         drops.forEach { routeDrop(world, target, it, collectThis = collectiblePokemon != null) }
@@ -492,6 +544,9 @@ class PokeMinerBlockEntity(
         storedPokemon
             .firstOrNull { it.role == SlotRole.NORMAL }
             ?.let { ensureVisiblePokemon(world, it) }
+        storedPokemon
+            .filter { it.role == SlotRole.WATER || it.role == SlotRole.FIRE }
+            .forEach { ensureVisiblePokemon(world, it) }
     }
 
     private fun ensureVisiblePokemon(world: class_3218, entry: StoredPokemon) {
@@ -503,7 +558,7 @@ class PokeMinerBlockEntity(
                 ?.takeIf { it.method_5805() && getTethering(it)?.tetheringId == entry.linkId }
                 ?: world.method_8390(
                     class_1297::class.java,
-                    class_238(method_11016()).method_1014(CobblemonWorkforceConfig.getPokemonWanderRange() + 10.0),
+                    class_238(method_11016()).method_1014(CobblemonWorkforceConfig.pokemonWanderRange + 10.0),
                 ) { getTethering(it)?.pokemonId == entry.pokemonId }.takeIf { it.isNotEmpty() }?.let { entities ->
                     entities.first().also {
                         entities.drop(1).forEach(class_1297::method_31472)
@@ -511,7 +566,7 @@ class PokeMinerBlockEntity(
                 }
         // When Pokemon are hidden, any found entity is removed and our link cleared instead of
         // spawning one.
-        if (!CobblemonWorkforceConfig.getShowPokemonOutside()) {
+        if (!CobblemonWorkforceConfig.showPokemonOutside) {
             attached?.method_31472()
             if (pokemon.tetheringId == entry.linkId) {
                 pokemon.tetheringId = null
@@ -592,6 +647,7 @@ class PokeMinerBlockEntity(
             entry.pokemonId,
             entry.pcId,
             entityId,
+            tetherPos,
         ) {
             override val pasturePos: class_2338
                 get() = tetherPos
@@ -604,8 +660,9 @@ class PokeMinerBlockEntity(
             when (role) {
                 SlotRole.ROCK -> listOf(class_2350.field_11043, class_2350.field_11034, class_2350.field_11039, class_2350.field_11035)
                 SlotRole.NORMAL -> listOf(class_2350.field_11035, class_2350.field_11039, class_2350.field_11034, class_2350.field_11043)
+                SlotRole.WATER, SlotRole.FIRE -> listOf(class_2350.field_11039, class_2350.field_11034, class_2350.field_11043, class_2350.field_11035)
             }
-        val maxRange = CobblemonWorkforceConfig.getPokemonWanderRange()
+        val maxRange = CobblemonWorkforceConfig.pokemonWanderRange
         for (direction in directions) {
             // Starts footprint+1 blocks out along the direction, then steps outward one block per
             // range step; Rock tries north first, Normal south first, so the two helpers spread
@@ -696,9 +753,9 @@ class PokeMinerBlockEntity(
             val base = pokemon.form.baseStats[stat] ?: 0
             val iv = pokemon.ivs.getOrDefault(stat)
             val ev = pokemon.evs.getOrDefault(stat)
-            val ivBonus = iv * CobblemonWorkforceConfig.getIvBonusPercentPerPoint() / 100.0
+            val ivBonus = iv * CobblemonWorkforceConfig.ivBonusPercentPerPoint / 100.0
             // EV bonus applies per full 4 points, as integer division drops remainders.
-            val evBonus = (ev / 4) * CobblemonWorkforceConfig.getEvBonusPercentPer4Points() / 100.0
+            val evBonus = (ev / 4) * CobblemonWorkforceConfig.evBonusPercentPer4Points / 100.0
             val levelFactor =
                 when {
                     // Level factor rises linearly to 1.0 at level 50, then to 2.0 at level 100;

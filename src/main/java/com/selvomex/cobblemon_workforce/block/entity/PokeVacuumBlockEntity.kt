@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.block.PokeGeneratorBlock
 import com.selvomex.cobblemon_workforce.config.CobblemonWorkforceConfig
+import com.selvomex.cobblemon_workforce.pasture.WorkforcePastureHost
 import com.selvomex.cobblemon_workforce.pokemon.PokemonWorkforceStatus
 
 import java.util.UUID
@@ -40,23 +41,30 @@ import net.minecraft.class_7225
 class PokeVacuumBlockEntity(
     pos: class_2338,
     state: class_2680,
-) : class_2586(CobblemonWorkforceBlocks.POKE_VACUUM_BLOCK_ENTITY, pos, state) {
+) : class_2586(CobblemonWorkforceBlocks.POKE_VACUUM_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
+    override val pastureDisplayName = "Poke Vacuum"
+    override val wrongTypeMessage = "Only Normal-type Pokemon can power this vacuum."
+
+    override fun slotLimit(): Int = 1
+
+    override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now collecting nearby items."
+
     private var storedPokemon: StoredPokemon? = null
     private val collectionBuffer = mutableListOf<class_1799>()
     private var pathAttempts = 0
 
     fun hasPokemon(): Boolean = storedPokemon != null
 
-    fun isOwner(player: class_3222): Boolean = storedPokemon?.ownerId == player.method_5667()
+    override fun isOwner(player: class_3222): Boolean = storedPokemon?.ownerId == player.method_5667()
 
-    fun canAddPokemon(): Boolean = storedPokemon == null
+    override fun canAddPokemon(): Boolean = storedPokemon == null
 
     /**
      * Only Pokemon with the Normal type are accepted.
      */
-    fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any { it == ElementalTypes.NORMAL }
+    override fun accepts(pokemon: Pokemon): Boolean = pokemon.types.any { it == ElementalTypes.NORMAL }
 
-    fun addPokemon(
+    override fun addPokemon(
         player: class_3222,
         pokemon: Pokemon,
         pcId: UUID,
@@ -83,7 +91,7 @@ class PokeVacuumBlockEntity(
         return true
     }
 
-    fun removePokemon(pokemonId: UUID): Boolean {
+    override fun removePokemon(pokemonId: UUID): Boolean {
         val stored = storedPokemon ?: return false
         if (stored.pokemonId != pokemonId) return false
 
@@ -97,7 +105,7 @@ class PokeVacuumBlockEntity(
         return true
     }
 
-    fun ownsPokemon(
+    override fun ownsPokemon(
         player: class_3222,
         pokemonId: UUID,
     ): Boolean {
@@ -105,7 +113,7 @@ class PokeVacuumBlockEntity(
         return stored.ownerId == player.method_5667() && stored.pokemonId == pokemonId
     }
 
-    fun storedPokemonIdsFor(player: class_3222): List<UUID> {
+    override fun storedPokemonIdsFor(player: class_3222): List<UUID> {
         val stored = storedPokemon ?: return emptyList()
         return if (stored.ownerId == player.method_5667()) listOf(stored.pokemonId) else emptyList()
     }
@@ -122,7 +130,7 @@ class PokeVacuumBlockEntity(
         if (pokemon.tetheringId == entry.linkId) pokemon.tetheringId = null
     }
 
-    fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
+    override fun toPastureDTOs(viewer: class_3222): List<OpenPasturePacket.PasturePokemonDataDTO> {
         val entry = storedPokemon ?: return emptyList()
         val registryAccess = field_11863?.method_8503()?.method_30611() ?: viewer.method_56673()
         val pokemon = Cobblemon.storage.getPC(entry.pcId, registryAccess)[entry.pokemonId] ?: return emptyList()
