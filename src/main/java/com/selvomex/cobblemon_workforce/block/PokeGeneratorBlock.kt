@@ -13,7 +13,9 @@ import net.minecraft.class_1309
 import net.minecraft.class_1657
 import net.minecraft.class_1747
 import net.minecraft.class_1750
+import net.minecraft.class_1792
 import net.minecraft.class_1799
+import net.minecraft.class_1836
 import net.minecraft.class_181
 import net.minecraft.class_1922
 import net.minecraft.class_1936
@@ -175,6 +177,10 @@ open class PokeGeneratorBlock(properties: class_4970.class_2251) : class_2237(pr
 
     // Each machine lists what its Pokemon do; the generator shows no lines of its own.
     open fun workTooltipLines(): List<String> = emptyList()
+
+    override fun method_9568(stack: class_1799, context: class_1792.class_9635, tooltip: MutableList<class_2561>, flag: class_1836) {
+        workTooltipLines().forEach { tooltip.add(class_2561.method_43470(it)) }
+    }
 
     // Only this exact class uses the full generator shapes; subclasses get the default ones.
     override fun method_9530(

@@ -3,6 +3,7 @@ package com.selvomex.cobblemon_workforce.neoforge
 import com.selvomex.cobblemon_workforce.CobblemonWorkforce
 import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
 import com.selvomex.cobblemon_workforce.energy.PokeGeneratorEnergyOutput
+import com.selvomex.cobblemon_workforce.inventory.WorkforceItemStorage
 import net.neoforged.fml.ModLoadingContext
 import net.neoforged.fml.common.Mod
 import net.neoforged.neoforge.capabilities.Capabilities
@@ -16,6 +17,8 @@ class CobblemonWorkforceNeoForge {
         // here to the NeoForge exporter.
         PokeGeneratorEnergyOutput.output = PokeGeneratorEnergyExporter::output
         PokeGeneratorEnergyOutput.invalidate = PokeGeneratorEnergyExporter::invalidate
+        WorkforceItemStorage.platformInsert = WorkforceItemStorageAccess::insert
+        WorkforceItemStorage.platformHasSpace = WorkforceItemStorageAccess::hasSpace
         // If eventBus is null, no listener is added and the capability below is never registered.
         ModLoadingContext.get().activeContainer.eventBus?.addListener(RegisterCapabilitiesEvent::class.java, this::registerCapabilities)
     }
