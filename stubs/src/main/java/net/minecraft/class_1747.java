@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 BlockItem (class_1747).
 package net.minecraft;
 
+import java.util.List;
+
 public class class_1747 extends class_1792 {
     private final class_2248 block;
 
@@ -14,14 +16,20 @@ public class class_1747 extends class_1792 {
         return block;
     }
 
+    @Override
+    public void method_7851(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 flag) {
+        super.method_7851(stack, context, tooltip, flag);
+        block.appendHoverText(stack, context, tooltip, flag);
+    }
+
     /** Stores the tag, with the block-entity type's id under "id", as the stack's BLOCK_ENTITY_DATA (an empty tag removes it). */
     public static void setBlockEntityData(class_1799 stack, class_2591<?> type, class_2487 tag) {
-        tag.method_10551("id");
-        if (tag.method_33133()) {
+        class_2487 data = tag.copy();
+        data.remove("id");
+        if (data.isEmpty()) {
             stack.remove(class_9334.BLOCK_ENTITY_DATA);
             return;
         }
-        class_2487 data = tag.copy();
         class_2960 id = class_7923.BLOCK_ENTITY_TYPE.getKey(type);
         if (id != null) data.method_10582("id", id.toString());
         stack.set(class_9334.BLOCK_ENTITY_DATA, class_9279.of(data));

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class class_1792 implements class_1935 {
@@ -15,7 +16,7 @@ public class class_1792 implements class_1935 {
 
     /** The block's item: the registered one, or a BlockItem made (and registered under the block's id) on first use. */
     public static class_1792 byBlock(class_2248 block) {
-        class_1792 air = class_1802.AIR; // loads the vanilla items first, so AIR and the ores get their proper items
+        class_1802.bootstrap(); // the vanilla items first, so AIR and the ores keep their own items
         class_1792 item = BY_BLOCK.get(block);
         if (item == null) {
             item = new class_1747(block, new class_1793());
@@ -29,6 +30,13 @@ public class class_1792 implements class_1935 {
         return maxStackSize;
     }
 
+    public void appendHoverText(class_1799 stack, class_9635 context, List<class_2561> tooltip, class_1836 flag) {
+        method_7851(stack, context, tooltip, flag);
+    }
+
+    public void method_7851(class_1799 stack, class_9635 context, List<class_2561> tooltip, class_1836 flag) {
+    }
+
     @Override
     public class_1792 method_8389() {
         return this;
@@ -38,6 +46,12 @@ public class class_1792 implements class_1935 {
     public String toString() {
         class_2960 id = class_7923.ITEM.getKey(this);
         return id != null ? id.toString() : super.toString();
+    }
+
+    /** Item.TooltipContext. */
+    public interface class_9635 {
+        class_9635 EMPTY = new class_9635() {
+        };
     }
 
     public static class class_1793 {

@@ -3,6 +3,12 @@ package net.minecraft;
 
 public final class class_1802 {
     public static final class_1792 AIR = plain("air");
+
+    static {
+        // Blocks are registered first; AIR is the air block's item.
+        class_1792.BY_BLOCK.put(class_2246.field_10124, AIR);
+    }
+
     public static final class_1792 COAL = plain("coal");
     public static final class_1792 RAW_IRON = plain("raw_iron");
     public static final class_1792 RAW_COPPER = plain("raw_copper");
@@ -12,13 +18,13 @@ public final class class_1802 {
     public static final class_1792 DIAMOND = plain("diamond");
     public static final class_1792 EMERALD = plain("emerald");
     public static final class_1792 NETHERITE_SCRAP = plain("netherite_scrap");
-    public static final class_1792 IRON_ORE = ofBlock("iron_ore");
-    public static final class_1792 DEEPSLATE_IRON_ORE = ofBlock("deepslate_iron_ore");
-    public static final class_1792 COPPER_ORE = ofBlock("copper_ore");
-    public static final class_1792 DEEPSLATE_COPPER_ORE = ofBlock("deepslate_copper_ore");
-    public static final class_1792 GOLD_ORE = ofBlock("gold_ore");
-    public static final class_1792 DEEPSLATE_GOLD_ORE = ofBlock("deepslate_gold_ore");
-    public static final class_1792 ANCIENT_DEBRIS = ofBlock("ancient_debris");
+    public static final class_1792 IRON_ORE = class_1792.byBlock(class_2246.IRON_ORE);
+    public static final class_1792 DEEPSLATE_IRON_ORE = class_1792.byBlock(class_2246.DEEPSLATE_IRON_ORE);
+    public static final class_1792 COPPER_ORE = class_1792.byBlock(class_2246.COPPER_ORE);
+    public static final class_1792 DEEPSLATE_COPPER_ORE = class_1792.byBlock(class_2246.DEEPSLATE_COPPER_ORE);
+    public static final class_1792 GOLD_ORE = class_1792.byBlock(class_2246.GOLD_ORE);
+    public static final class_1792 DEEPSLATE_GOLD_ORE = class_1792.byBlock(class_2246.DEEPSLATE_GOLD_ORE);
+    public static final class_1792 ANCIENT_DEBRIS = class_1792.byBlock(class_2246.ANCIENT_DEBRIS);
 
     public static final class_1792 field_8713 = COAL;
     public static final class_1792 field_33400 = RAW_IRON;
@@ -37,20 +43,15 @@ public final class class_1802 {
     public static final class_1792 field_29019 = DEEPSLATE_GOLD_ORE;
     public static final class_1792 field_22019 = ANCIENT_DEBRIS;
 
-    static {
-        class_1792.BY_BLOCK.put(class_2246.field_10124, AIR);
-    }
-
     private class_1802() {
     }
 
-    private static class_1792 plain(String name) {
-        return class_7923.ITEM.register(class_2960.withDefaultNamespace(name), new class_1792(new class_1792.class_1793()));
+    static void bootstrap() {
     }
 
-    /** The item of the vanilla block registered under this name; a plain item if Blocks has no such block. */
-    private static class_1792 ofBlock(String name) {
+    /** A vanilla item that is no block's item, registered as minecraft:<name> (once). */
+    private static class_1792 plain(String name) {
         class_2960 id = class_2960.withDefaultNamespace(name);
-        return class_7923.BLOCK.getOptional(id).map(class_1792::byBlock).orElseGet(() -> plain(name));
+        return class_7923.ITEM.getOptional(id).orElseGet(() -> class_7923.ITEM.register(id, new class_1792(new class_1792.class_1793())));
     }
 }

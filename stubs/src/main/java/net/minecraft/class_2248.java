@@ -62,6 +62,15 @@ public class class_2248 extends class_4970 implements class_1935 {
         return method_8389();
     }
 
+    // ---- item tooltip
+
+    public void appendHoverText(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 flag) {
+        method_9568(stack, context, tooltip, flag);
+    }
+
+    public void method_9568(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 flag) {
+    }
+
     // ---- shapes
 
     public class_265 getShape(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
@@ -253,6 +262,7 @@ public class class_2248 extends class_4970 implements class_1935 {
 
     @Override
     public String toString() {
-        return "Block{" + class_7923.BLOCK.getKey(this) + "}";
+        class_2960 id = class_7923.BLOCK.getKey(this);
+        return "Block{" + (id != null && class_7923.BLOCK.get(id) == this ? id.toString() : getClass().getSimpleName()) + "}";
     }
 }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public class class_2378<T> implements Iterable<T> {
     private final class_5321<? extends class_2378<T>> key;
@@ -55,10 +54,6 @@ public class class_2378<T> implements Iterable<T> {
 
     public boolean containsKey(class_2960 id) {
         return byId.containsKey(id);
-    }
-
-    public Set<class_2960> keySet() {
-        return byId.keySet();
     }
 
     @Override

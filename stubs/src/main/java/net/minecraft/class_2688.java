@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-public abstract class class_2688<O, S> {
+public abstract class class_2688<O, S extends class_2688<O, S>> {
     protected final O owner;
     private final Map<class_2769<?>, Comparable<?>> values;
     private class_2689<O, S> definition;
@@ -56,13 +56,18 @@ public abstract class class_2688<O, S> {
         return method_28498(property);
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String valueName(class_2769 property, Comparable value) {
+        return property.getName(value);
+    }
+
     @Override
     public String toString() {
         if (values.isEmpty()) {
             return String.valueOf(owner);
         }
         return owner + values.entrySet().stream()
-                .map(e -> e.getKey().getName() + "=" + e.getValue())
+                .map(e -> e.getKey().getName() + "=" + valueName(e.getKey(), e.getValue()))
                 .collect(Collectors.joining(",", "[", "]"));
     }
 }

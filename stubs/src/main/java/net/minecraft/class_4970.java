@@ -104,7 +104,7 @@ public abstract class class_4970 {
         }
 
         public boolean method_26164(class_6862<class_2248> tag) {
-            return class_2246.isInTag(owner, tag);
+            return tag.contains(owner);
         }
 
         public boolean is(class_6862<class_2248> tag) {

@@ -1,0 +1,9 @@
+// Stand-in for DataFixerUpper's MapCodec (com.mojang.serialization): a type only.
+package com.mojang.serialization;
+
+public abstract class MapCodec<A> {
+    public static <A> MapCodec<A> unit(A value) {
+        return new MapCodec<>() {
+        };
+    }
+}

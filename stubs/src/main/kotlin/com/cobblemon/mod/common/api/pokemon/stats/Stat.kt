@@ -1,0 +1,4 @@
+// Stand-in for Cobblemon's Stat (a Pokémon stat).
+package com.cobblemon.mod.common.api.pokemon.stats
+
+interface Stat

@@ -1,0 +1,28 @@
+// Stand-in for Cobblemon's PCGUI (the PC screen: shows the PC's Pokémon and lets the player pick one).
+package com.cobblemon.mod.common.client.gui.pc
+
+import com.cobblemon.mod.common.api.storage.pc.PCPosition
+import com.cobblemon.mod.common.client.storage.ClientPC
+import com.cobblemon.mod.common.client.storage.ClientParty
+import com.cobblemon.mod.common.pokemon.Pokemon
+import net.minecraft.class_2561
+import net.minecraft.class_437
+
+class PCGUI(val pc: ClientPC, val party: ClientParty, val configuration: PCGUIConfiguration) : class_437(class_2561.method_43470("PC")) {
+    /** The PC's Pokémon the configuration lets the player pick. */
+    fun selectablePokemon(): List<Pokemon> = pc.pokemon.filter(configuration.canSelect)
+
+    /** The player clicking a PC slot holding [pokemon]. */
+    fun select(pokemon: Pokemon) {
+        val index = pc.pokemon.indexOf(pokemon)
+        require(index >= 0) { "$pokemon is not in this PC" }
+        configuration.selectOverride?.invoke(this, PCPosition(index / BOX_SIZE, index % BOX_SIZE), pokemon)
+    }
+
+    /** The player pressing the exit button. */
+    fun exit() = configuration.exitFunction(this)
+
+    companion object {
+        const val BOX_SIZE = 30
+    }
+}

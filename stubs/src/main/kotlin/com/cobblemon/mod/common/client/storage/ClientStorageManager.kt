@@ -1,0 +1,9 @@
+// Stand-in for Cobblemon's ClientStorageManager (the stores the client knows).
+package com.cobblemon.mod.common.client.storage
+
+import java.util.UUID
+
+class ClientStorageManager {
+    val pcStores = mutableMapOf<UUID, ClientPC>()
+    var party = ClientParty(UUID(0, 0), emptyList())
+}
