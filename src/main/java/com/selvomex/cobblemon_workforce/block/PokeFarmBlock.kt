@@ -42,8 +42,8 @@ class PokeFarmBlock(properties: BlockBehaviour.Properties) : PokeGeneratorBlock(
         )
     }
 
-    override fun getStateForPlacement(context: BlockPlaceContext): BlockState {
-        return super.getStateForPlacement(context) ?: defaultBlockState()
+    override fun getStateForPlacement(context: BlockPlaceContext): BlockState? {
+        return super.getStateForPlacement(context)
     }
 
     override fun useItemOn(
