@@ -28,7 +28,7 @@ class BreederTest {
             game.level.addFreshEntity(it)
         }
 
-    private fun loved(animal: Animal) = animal.getInLoveTime() > 0 || animal.getAge() > 0
+    private fun loved(animal: Animal) = animal.getInLoveTime() > 0
 
     @Test
     fun `fairy helper of power 124 puts the nearest cow pair in love every 298 ticks`() {
@@ -65,7 +65,7 @@ class BreederTest {
         game.tick(298 * 2)
         assertEquals(0, herd.count(::loved))
         herd.last().discard()
-        game.tick(298 * 2)
+        game.tick(298)
         assertEquals(2, herd.count(::loved))
     }
 

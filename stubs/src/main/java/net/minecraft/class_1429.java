@@ -1,10 +1,7 @@
-// Stand-in for Minecraft 1.21.1 Animal (class_1429): age, love time, and two loving adults of a type making a baby.
+// Stand-in for Minecraft 1.21.1 Animal (class_1429): its age and love time.
 package net.minecraft;
 
 public class class_1429 extends class_1308 {
-    private static final int BABY_AGE = -24000;
-    private static final int BREED_COOLDOWN = 6000;
-
     private int inLove;
     private int age;
 
@@ -44,38 +41,12 @@ public class class_1429 extends class_1308 {
         this.age = age;
     }
 
-    public boolean isBaby() {
-        return age < 0;
-    }
-
-    /** Grows up, cools down, and breeds with another adult of its type in love within 8 blocks. */
+    /** Love cools down by one each tick. */
     @Override
     public void method_5773() {
         super.method_5773();
-        if (age < 0) {
-            age++;
-        } else if (age > 0) {
-            age--;
-        }
-        if (inLove <= 0) {
-            return;
-        }
-        inLove--;
-        if (age != 0 || level().isClientSide) {
-            return;
-        }
-        for (class_1429 partner : level().getEntitiesOfClass(class_1429.class, getBoundingBox().inflate(8.0),
-                other -> other != this && other.getType() == getType() && other.isInLove() && other.age == 0)) {
-            if (getType().create(level()) instanceof class_1429 baby) {
-                baby.setAge(BABY_AGE);
-                baby.setPos(getX(), getY(), getZ());
-                level().addFreshEntity(baby);
-            }
-            age = BREED_COOLDOWN;
-            partner.age = BREED_COOLDOWN;
-            inLove = 0;
-            partner.inLove = 0;
-            return;
+        if (inLove > 0) {
+            inLove--;
         }
     }
 }

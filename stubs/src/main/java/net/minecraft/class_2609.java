@@ -1,13 +1,10 @@
 // Stand-in for Minecraft 1.21.1 AbstractFurnaceBlockEntity (class_2609): input 0, fuel 1, result 2, plain vanilla cooking.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-public abstract class class_2609 extends class_2586 implements class_1278 {
+public abstract class class_2609 extends class_2624 implements class_1278 {
     public static final int SLOT_INPUT = 0;
     public static final int SLOT_FUEL = 1;
     public static final int SLOT_RESULT = 2;
@@ -16,14 +13,13 @@ public abstract class class_2609 extends class_2586 implements class_1278 {
     private static final int[] SLOTS_FOR_SIDES = {SLOT_FUEL};
     private static Map<class_1792, class_1792> recipes;
 
-    private final List<class_1799> items = new ArrayList<>(Collections.nCopies(3, class_1799.field_8037));
     private int litTime;
     private int litDuration;
     private int cookingProgress;
     private int cookingTotalTime;
 
     protected class_2609(class_2591<?> type, class_2338 pos, class_2680 state) {
-        super(type, pos, state);
+        super(type, pos, state, 3);
     }
 
     protected abstract int getTotalCookTime();
@@ -138,53 +134,15 @@ public abstract class class_2609 extends class_2586 implements class_1278 {
 
     // ---- container
 
-    public int method_5439() {
-        return items.size();
-    }
-
-    public boolean method_5442() {
-        return items.stream().allMatch(class_1799::method_7960);
-    }
-
-    public class_1799 method_5438(int slot) {
-        return slot >= 0 && slot < items.size() ? items.get(slot) : class_1799.field_8037;
-    }
-
-    public class_1799 method_5434(int slot, int amount) {
-        class_1799 removed = class_1262.method_5430(items, slot, amount);
-        if (!removed.method_7960()) {
-            setChanged();
-        }
-        return removed;
-    }
-
-    public class_1799 method_5441(int slot) {
-        return class_1262.method_5428(items, slot);
-    }
-
     /** A new kind of input restarts the cooking with the full cooking time. */
+    @Override
     public void method_5447(int slot, class_1799 stack) {
-        class_1799 old = items.get(slot);
-        boolean sameItem = !stack.method_7960() && class_1799.isSameItemSameComponents(old, stack);
-        items.set(slot, stack);
-        if (stack.method_7947() > method_5444()) {
-            stack.method_7939(method_5444());
-        }
+        boolean sameItem = !stack.method_7960() && class_1799.isSameItemSameComponents(items.get(slot), stack);
+        super.method_5447(slot, stack);
         if (slot == SLOT_INPUT && !sameItem) {
             cookingTotalTime = getTotalCookTime();
             cookingProgress = 0;
         }
-        setChanged();
-    }
-
-    public boolean method_5443(class_1657 player) {
-        class_2338 pos = method_11016();
-        return player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= 64.0;
-    }
-
-    public void method_5448() {
-        Collections.fill(items, class_1799.field_8037);
-        setChanged();
     }
 
     public boolean method_5437(int slot, class_1799 stack) {
@@ -211,7 +169,6 @@ public abstract class class_2609 extends class_2586 implements class_1278 {
     @Override
     protected void method_11014(class_2487 tag, class_7225.class_7874 registries) {
         super.method_11014(tag, registries);
-        class_2595.loadItems(tag, items, registries);
         litTime = tag.method_10550("BurnTime");
         cookingProgress = tag.method_10550("CookTime");
         cookingTotalTime = tag.method_10550("CookTimeTotal");
@@ -224,6 +181,5 @@ public abstract class class_2609 extends class_2586 implements class_1278 {
         tag.method_10569("BurnTime", litTime);
         tag.method_10569("CookTime", cookingProgress);
         tag.method_10569("CookTimeTotal", cookingTotalTime);
-        class_2595.saveItems(tag, items, registries);
     }
 }
