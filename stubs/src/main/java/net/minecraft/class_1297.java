@@ -161,10 +161,6 @@ public abstract class class_1297 implements class_2165 {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     /** The horizontal direction the entity faces. */
     public class_2350 getDirection() {
         return class_2350.fromYRot(yRot);
@@ -211,10 +207,6 @@ public abstract class class_1297 implements class_2165 {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public boolean method_5805() {

@@ -18,20 +18,4 @@ public class class_1333 {
         wantedZ = z;
         lookAtSet = true;
     }
-
-    public boolean isLookingAtTarget() {
-        return lookAtSet;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
-    }
 }

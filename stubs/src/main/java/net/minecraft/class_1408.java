@@ -16,14 +16,6 @@ public class class_1408 {
         return true;
     }
 
-    public boolean moveTo(double x, double y, double z, double speed) {
-        return method_6337(x, y, z, speed);
-    }
-
     public void stop() {
-    }
-
-    public boolean isDone() {
-        return true;
     }
 }

@@ -21,16 +21,8 @@ public class class_1429 extends class_1308 {
         inLove = ticks;
     }
 
-    public void setInLoveTime(int ticks) {
-        method_6476(ticks);
-    }
-
     public int getInLoveTime() {
         return inLove;
-    }
-
-    public boolean isInLove() {
-        return inLove > 0;
     }
 
     public int getAge() {

@@ -68,15 +68,4 @@ public class class_1661 {
     public boolean add(class_1799 stack) {
         return method_7394(stack);
     }
-
-    /** How many of that item the inventory holds. */
-    public int countItem(class_1792 item) {
-        int count = 0;
-        for (class_1799 stack : items) {
-            if (stack.getItem() == item) {
-                count += stack.getCount();
-            }
-        }
-        return count;
-    }
 }

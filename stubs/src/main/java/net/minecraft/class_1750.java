@@ -23,8 +23,4 @@ public class class_1750 extends class_1838 {
     public boolean canPlace() {
         return replaceClicked || getLevel().method_8320(getClickedPos()).canBeReplaced(this);
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }

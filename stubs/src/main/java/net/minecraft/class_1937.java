@@ -307,10 +307,6 @@ public abstract class class_1937 implements class_1936 {
         return getEntitiesOfClass(type, box, entity -> true);
     }
 
-    public List<class_1297> getEntities(class_1297 except, class_238 box, Predicate<? super class_1297> predicate) {
-        return getEntitiesOfClass(class_1297.class, box, entity -> entity != except && predicate.test(entity));
-    }
-
     // ---- NeoForge's additions (ILevelExtension)
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, class_2338 pos, C context) {

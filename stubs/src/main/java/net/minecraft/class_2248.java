@@ -32,10 +32,6 @@ public class class_2248 extends class_4970 implements class_1935 {
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
     }
 
-    public class_2689<class_2248, class_2680> getStateDefinition() {
-        return field_10647;
-    }
-
     protected final void method_9590(class_2680 state) {
         defaultState = state;
     }
@@ -87,10 +83,6 @@ public class class_2248 extends class_4970 implements class_1935 {
 
     protected class_265 method_9549(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         return properties.hasCollision ? getShape(state, level, pos, context) : class_259.method_1073();
-    }
-
-    public class_2464 getRenderShape(class_2680 state) {
-        return method_9604(state);
     }
 
     protected class_2464 method_9604(class_2680 state) {
@@ -254,10 +246,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         double y = pos.method_10264() + 0.25 + level.field_9229.method_43058() * 0.5;
         double z = pos.method_10260() + 0.25 + level.field_9229.method_43058() * 0.5;
         level.method_8649(new class_1542(level, x, y, z, stack));
-    }
-
-    public static void popResource(class_1937 level, class_2338 pos, class_1799 stack) {
-        method_9577(level, pos, stack);
     }
 
     @Override

@@ -51,14 +51,6 @@ public class class_238 {
         return getXsize();
     }
 
-    public double getYsize() {
-        return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
-    }
-
     public class_243 getCenter() {
         return new class_243((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }

@@ -35,10 +35,6 @@ public class class_243 implements class_2374 {
         return distanceToSqr(other.x, other.y, other.z);
     }
 
-    public double distanceTo(class_243 other) {
-        return Math.sqrt(distanceToSqr(other));
-    }
-
     @Override
     public double x() {
         return x;

@@ -31,10 +31,6 @@ public abstract class class_2586 {
         this.field_11863 = level;
     }
 
-    public boolean hasLevel() {
-        return field_11863 != null;
-    }
-
     public class_2338 method_11016() {
         return worldPosition;
     }
@@ -61,15 +57,6 @@ public abstract class class_2586 {
 
     public void setChanged() {
         method_5431();
-    }
-
-    /** Whether setChanged was called since the flag was last cleared. */
-    public boolean isChanged() {
-        return changed;
-    }
-
-    public void clearChanged() {
-        changed = false;
     }
 
     public boolean method_11015() {

@@ -30,12 +30,6 @@ public class class_265 {
         }
     }
 
-    public List<class_238> toAabbs() {
-        List<class_238> list = new ArrayList<>();
-        forAllBoxes((x1, y1, z1, x2, y2, z2) -> list.add(new class_238(x1, y1, z1, x2, y2, z2)));
-        return list;
-    }
-
     public class_265 move(double x, double y, double z) {
         List<double[]> moved = new ArrayList<>();
         for (double[] b : boxes) {

@@ -52,10 +52,6 @@ public abstract class class_2688<O, S extends class_2688<O, S>> {
         return values.containsKey(property);
     }
 
-    public boolean hasProperty(class_2769<?> property) {
-        return method_28498(property);
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static String valueName(class_2769 property, Comparable value) {
         return property.getName(value);

@@ -51,10 +51,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
         return method_11664();
     }
 
-    public List<S> getPossibleStates() {
-        return Collections.unmodifiableList(stateList);
-    }
-
     public List<class_2769<?>> getProperties() {
         return properties;
     }

@@ -24,10 +24,6 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public Iterable<class_3218> getAllLevels() {
-        return List.of(overworld);
-    }
-
     public class_5455.class_6890 method_30611() {
         return class_5455.EMPTY;
     }
@@ -38,14 +34,6 @@ public class MinecraftServer {
 
     public class_1928 getGameRules() {
         return overworld.getGameRules();
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public List<class_3222> getPlayers() {
-        return List.copyOf(players);
     }
 
     public class_3222 getPlayer(UUID id) {

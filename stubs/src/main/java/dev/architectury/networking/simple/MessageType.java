@@ -19,11 +19,6 @@ public final class MessageType {
         return id;
     }
 
-    /** True for client-to-server messages. */
-    public boolean isC2S() {
-        return toServer;
-    }
-
     Message decode(class_9129 buf) {
         return decoder.decode(buf);
     }

@@ -18,10 +18,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         return id;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     /** The registered value; throws before its DeferredRegister has been registered. */
     @Override
     public T get() {

@@ -82,11 +82,6 @@ public final class BlockApiLookup<A, C> {
                 .add((blockEntity, context) -> provider.apply((T) blockEntity, context));
     }
 
-    /** Asked for every position that no block or block entity provider answered. */
-    public void registerFallback(BlockApiProvider<A, C> fallbackProvider) {
-        fallbackProviders.add(fallbackProvider);
-    }
-
     @FunctionalInterface
     public interface BlockApiProvider<A, C> {
         A find(class_1937 world, class_2338 pos, class_2680 state, class_2586 blockEntity, C context);

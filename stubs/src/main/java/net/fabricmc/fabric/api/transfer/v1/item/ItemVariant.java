@@ -21,18 +21,8 @@ public final class ItemVariant {
         return stack.method_7909();
     }
 
-    public boolean isBlank() {
-        return stack.method_7960();
-    }
-
     public boolean matches(class_1799 other) {
         return class_1799.method_31577(stack, other);
-    }
-
-    public class_1799 toStack(int count) {
-        class_1799 copy = stack.method_7972();
-        copy.method_7939(count);
-        return copy;
     }
 
     @Override

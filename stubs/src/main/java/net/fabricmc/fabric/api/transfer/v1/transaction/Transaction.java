@@ -22,10 +22,6 @@ public final class Transaction implements AutoCloseable, TransactionContext {
         return open;
     }
 
-    public static boolean isOpen() {
-        return open != null;
-    }
-
     public void commit() {
         close(Result.COMMITTED);
     }
