@@ -22,15 +22,7 @@ public interface class_1263 extends class_3829 {
 
     class_1799 method_5434(int slot, int amount);
 
-    default class_1799 removeItem(int slot, int amount) {
-        return method_5434(slot, amount);
-    }
-
     class_1799 method_5441(int slot);
-
-    default class_1799 removeItemNoUpdate(int slot) {
-        return method_5441(slot);
-    }
 
     void method_5447(int slot, class_1799 stack);
 
@@ -46,19 +38,11 @@ public interface class_1263 extends class_3829 {
         return method_5444();
     }
 
-    default int getMaxStackSize(class_1799 stack) {
-        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-    }
-
     void method_5431();
 
     void setChanged();
 
     boolean method_5443(class_1657 player);
-
-    default boolean stillValid(class_1657 player) {
-        return method_5443(player);
-    }
 
     default boolean method_5437(int slot, class_1799 stack) {
         return true;

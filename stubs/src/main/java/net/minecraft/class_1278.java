@@ -15,8 +15,4 @@ public interface class_1278 extends class_1263 {
     }
 
     boolean method_5493(int slot, class_1799 stack, class_2350 side);
-
-    default boolean canTakeItemThroughFace(int slot, class_1799 stack, class_2350 side) {
-        return method_5493(slot, stack, side);
-    }
 }

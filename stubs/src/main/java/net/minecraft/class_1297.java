@@ -35,10 +35,6 @@ public abstract class class_1297 implements class_2165 {
         return type;
     }
 
-    public class_1299<?> getType() {
-        return method_5864();
-    }
-
     public class_1937 method_37908() {
         return level;
     }
@@ -89,24 +85,12 @@ public abstract class class_1297 implements class_2165 {
         return x;
     }
 
-    public double getX() {
-        return method_23317();
-    }
-
     public double method_23318() {
         return y;
     }
 
-    public double getY() {
-        return method_23318();
-    }
-
     public double method_23321() {
         return z;
-    }
-
-    public double getZ() {
-        return method_23321();
     }
 
     public void method_5814(double x, double y, double z) {
@@ -132,10 +116,6 @@ public abstract class class_1297 implements class_2165 {
         return new class_243(x, y, z);
     }
 
-    public class_243 position() {
-        return method_19538();
-    }
-
     public class_2338 method_24515() {
         return class_2338.containing(x, y, z);
     }
@@ -147,14 +127,6 @@ public abstract class class_1297 implements class_2165 {
     public double method_5649(double x, double y, double z) {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(double x, double y, double z) {
-        return method_5649(x, y, z);
-    }
-
-    public double distanceToSqr(class_1297 other) {
-        return distanceToSqr(other.getX(), other.getY(), other.getZ());
     }
 
     public float getYRot() {

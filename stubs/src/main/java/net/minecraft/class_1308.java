@@ -1,14 +1,12 @@
-// Stand-in for Minecraft 1.21.1 Mob (class_1308): a living entity with navigation and look control.
+// Stand-in for Minecraft 1.21.1 Mob (class_1308): a living entity with navigation.
 package net.minecraft;
 
 public abstract class class_1308 extends class_1309 {
     private final class_1408 navigation;
-    private final class_1333 lookControl;
 
     protected class_1308(class_1299<? extends class_1308> type, class_1937 level) {
         super(type, level);
         this.navigation = new class_1408(this, level);
-        this.lookControl = new class_1333(this);
     }
 
     public class_1408 method_5942() {
@@ -17,9 +15,5 @@ public abstract class class_1308 extends class_1309 {
 
     public class_1408 getNavigation() {
         return method_5942();
-    }
-
-    public class_1333 getLookControl() {
-        return lookControl;
     }
 }

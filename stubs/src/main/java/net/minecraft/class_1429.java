@@ -10,11 +10,7 @@ public class class_1429 extends class_1308 {
     }
 
     public boolean method_6482() {
-        return inLove <= 0 && age >= 0;
-    }
-
-    public boolean canFallInLove() {
-        return method_6482();
+        return inLove <= 0;
     }
 
     public void method_6476(int ticks) {
@@ -25,19 +21,17 @@ public class class_1429 extends class_1308 {
         return inLove;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }
 
-    /** Love cools down by one each tick. */
+    /** Love cools down by one each tick; an animal whose age is not 0 loses it at once. */
     @Override
     public void method_5773() {
         super.method_5773();
-        if (inLove > 0) {
+        if (age != 0) {
+            inLove = 0;
+        } else if (inLove > 0) {
             inLove--;
         }
     }

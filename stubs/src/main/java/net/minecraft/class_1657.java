@@ -31,10 +31,6 @@ public abstract class class_1657 extends class_1309 {
         return inventory;
     }
 
-    public class_1661 getInventory() {
-        return method_31548();
-    }
-
     public boolean method_7337() {
         return creative;
     }

@@ -64,8 +64,4 @@ public class class_1661 {
         }
         return stack.getCount() < before;
     }
-
-    public boolean add(class_1799 stack) {
-        return method_7394(stack);
-    }
 }

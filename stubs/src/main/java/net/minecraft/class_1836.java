@@ -3,7 +3,6 @@ package net.minecraft;
 
 public interface class_1836 {
     class_1836 NORMAL = () -> false;
-    class_1836 ADVANCED = () -> true;
 
     boolean isAdvanced();
 }

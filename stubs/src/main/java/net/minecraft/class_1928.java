@@ -17,10 +17,6 @@ public class class_1928 {
         return method_8355(key);
     }
 
-    public void setBoolean(class_4313<Boolean> key, boolean value) {
-        values.put(key, value);
-    }
-
     /** GameRules.Key: a rule's name and default value. */
     public static final class class_4313<T> {
         private final String id;
@@ -29,10 +25,6 @@ public class class_1928 {
         public class_4313(String id, T defaultValue) {
             this.id = id;
             this.defaultValue = defaultValue;
-        }
-
-        public String getId() {
-            return id;
         }
 
         @Override

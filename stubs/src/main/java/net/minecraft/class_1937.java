@@ -53,14 +53,6 @@ public abstract class class_1937 implements class_1936 {
         return class_2246.field_10124.defaultBlockState();
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
-    public class_5819 getRandom() {
-        return random;
-    }
-
     public long method_8510() {
         return gameTime;
     }
@@ -93,10 +85,6 @@ public abstract class class_1937 implements class_1936 {
 
     public class_6880<class_2960> dimensionTypeRegistration() {
         return method_40134();
-    }
-
-    public class_5321<class_1937> dimension() {
-        return OVERWORLD;
     }
 
     // ---- blocks
@@ -278,10 +266,6 @@ public abstract class class_1937 implements class_1936 {
 
     void removeEntity(class_1297 entity) {
         entities.remove(entity.getId());
-    }
-
-    public class_1297 getEntity(int id) {
-        return entities.get(id);
     }
 
     public List<class_1297> getAllEntities() {

@@ -10,9 +10,4 @@ public class class_2189 extends class_2248 {
     protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         return class_259.method_1073();
     }
-
-    @Override
-    protected class_2464 method_9604(class_2680 state) {
-        return class_2464.INVISIBLE;
-    }
 }

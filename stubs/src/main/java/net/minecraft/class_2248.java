@@ -36,10 +36,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         defaultState = state;
     }
 
-    protected final void registerDefaultState(class_2680 state) {
-        method_9590(state);
-    }
-
     public final class_2680 method_9564() {
         return defaultState;
     }
@@ -210,10 +206,6 @@ public class class_2248 extends class_4970 implements class_1935 {
 
     public static List<class_1799> method_9562(class_2680 state, class_3218 level, class_2338 pos, class_2586 blockEntity) {
         return dropsFor(state, level, pos, blockEntity, null, class_1799.field_8037);
-    }
-
-    public static List<class_1799> getDrops(class_2680 state, class_3218 level, class_2338 pos, class_2586 blockEntity) {
-        return method_9562(state, level, pos, blockEntity);
     }
 
     private static List<class_1799> dropsFor(class_2680 state, class_3218 level, class_2338 pos, class_2586 blockEntity, class_1297 entity, class_1799 tool) {

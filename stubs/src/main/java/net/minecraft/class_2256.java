@@ -4,19 +4,7 @@ package net.minecraft;
 public interface class_2256 {
     boolean method_9651(class_4538 level, class_2338 pos, class_2680 state);
 
-    default boolean isValidBonemealTarget(class_4538 level, class_2338 pos, class_2680 state) {
-        return method_9651(level, pos, state);
-    }
-
     boolean method_9650(class_1937 level, class_5819 random, class_2338 pos, class_2680 state);
 
-    default boolean isBonemealSuccess(class_1937 level, class_5819 random, class_2338 pos, class_2680 state) {
-        return method_9650(level, random, pos, state);
-    }
-
     void method_9652(class_3218 level, class_5819 random, class_2338 pos, class_2680 state);
-
-    default void performBonemeal(class_3218 level, class_5819 random, class_2338 pos, class_2680 state) {
-        method_9652(level, random, pos, state);
-    }
 }

@@ -19,10 +19,6 @@ public class class_2378<T> implements Iterable<T> {
         this.defaultId = defaultId;
     }
 
-    public class_5321<? extends class_2378<T>> key() {
-        return key;
-    }
-
     public <V extends T> V register(class_2960 id, V value) {
         T old = byId.put(id, value);
         if (old != null) byValue.remove(old);

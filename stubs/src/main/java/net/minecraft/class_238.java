@@ -60,14 +60,6 @@ public class class_238 {
             && minZ < other.maxZ && maxZ > other.minZ;
     }
 
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(class_243 point) {
-        return contains(point.x, point.y, point.z);
-    }
-
     @Override
     public String toString() {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";

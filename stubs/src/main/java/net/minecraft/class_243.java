@@ -26,15 +26,6 @@ public class class_243 implements class_2374 {
         return subtract(dx, dy, dz);
     }
 
-    public double distanceToSqr(double ox, double oy, double oz) {
-        double dx = ox - x, dy = oy - y, dz = oz - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(class_243 other) {
-        return distanceToSqr(other.x, other.y, other.z);
-    }
-
     @Override
     public double x() {
         return x;

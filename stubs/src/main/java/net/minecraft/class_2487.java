@@ -47,18 +47,8 @@ public class class_2487 implements class_2520 {
         return put(name, tag);
     }
 
-    public class_2520 get(String name) {
-        return tags.get(name);
-    }
-
     public boolean contains(String name) {
         return tags.containsKey(name);
-    }
-
-    public boolean contains(String name, int type) {
-        class_2520 tag = tags.get(name);
-        if (tag == null) return false;
-        return tag.getId() == type || type == TAG_ANY_NUMERIC && number(name) != null;
     }
 
     public void remove(String name) {

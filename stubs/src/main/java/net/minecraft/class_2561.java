@@ -10,14 +10,6 @@ public interface class_2561 {
         return literal(text);
     }
 
-    static class_5250 empty() {
-        return literal("");
-    }
-
     /** The text with all appended parts. */
     String getString();
-
-    default class_5250 copy() {
-        return literal(getString());
-    }
 }

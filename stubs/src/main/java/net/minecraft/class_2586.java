@@ -43,10 +43,6 @@ public abstract class class_2586 {
         return blockState;
     }
 
-    public class_2680 getBlockState() {
-        return method_11010();
-    }
-
     public void setBlockState(class_2680 state) {
         this.blockState = state;
     }

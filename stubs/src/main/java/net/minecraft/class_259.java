@@ -15,15 +15,7 @@ public final class class_259 {
         return EMPTY;
     }
 
-    public static class_265 empty() {
-        return EMPTY;
-    }
-
     public static class_265 method_1077() {
-        return BLOCK;
-    }
-
-    public static class_265 block() {
         return BLOCK;
     }
 
@@ -37,17 +29,9 @@ public final class class_259 {
         return new class_265(List.<double[]>of(new double[] {x1, y1, z1, x2, y2, z2}));
     }
 
-    public static class_265 box(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return method_1081(x1, y1, z1, x2, y2, z2);
-    }
-
     public static class_265 method_1084(class_265 a, class_265 b) {
         List<double[]> boxes = new ArrayList<>(a.boxes());
         boxes.addAll(b.boxes());
         return new class_265(boxes);
-    }
-
-    public static class_265 or(class_265 a, class_265 b) {
-        return method_1084(a, b);
     }
 }

@@ -5,11 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_265 {
-    @FunctionalInterface
-    public interface BoxConsumer {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
-    }
-
     private final List<double[]> boxes;
 
     class_265(List<double[]> boxes) {
@@ -24,35 +19,12 @@ public class class_265 {
         return boxes.isEmpty();
     }
 
-    public void forAllBoxes(BoxConsumer consumer) {
-        for (double[] b : boxes) {
-            consumer.consume(b[0], b[1], b[2], b[3], b[4], b[5]);
-        }
-    }
-
-    public class_265 move(double x, double y, double z) {
-        List<double[]> moved = new ArrayList<>();
-        for (double[] b : boxes) {
-            moved.add(new double[] {b[0] + x, b[1] + y, b[2] + z, b[3] + x, b[4] + y, b[5] + z});
-        }
-        return new class_265(moved);
-    }
-
     /** True when one box of the shape, placed at the given block offset, overlaps the given box (open intervals). */
     public boolean intersects(double ox, double oy, double oz,
             double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         for (double[] b : boxes) {
             if (b[0] + ox < maxX && b[3] + ox > minX && b[1] + oy < maxY && b[4] + oy > minY
                     && b[2] + oz < maxZ && b[5] + oz > minZ) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean isFullBlock() {
-        for (double[] b : boxes) {
-            if (b[0] <= 0 && b[1] <= 0 && b[2] <= 0 && b[3] >= 1 && b[4] >= 1 && b[5] >= 1) {
                 return true;
             }
         }

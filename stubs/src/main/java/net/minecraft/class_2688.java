@@ -18,10 +18,6 @@ public abstract class class_2688<O, S extends class_2688<O, S>> {
         this.definition = definition;
     }
 
-    public Map<class_2769<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {

@@ -51,14 +51,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
         return method_11664();
     }
 
-    public List<class_2769<?>> getProperties() {
-        return properties;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
     S find(Map<class_2769<?>, Comparable<?>> values, class_2769<?> property, Comparable<?> value) {
         Map<class_2769<?>, Comparable<?>> key = new LinkedHashMap<>(values);
         key.put(property, value);
@@ -81,10 +73,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
                 properties.add(property);
             }
             return this;
-        }
-
-        public class_2690<O, S> add(class_2769<?>... added) {
-            return method_11667(added);
         }
 
         public class_2689<O, S> create(Factory<O, S> factory) {

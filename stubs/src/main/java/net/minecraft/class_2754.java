@@ -16,10 +16,6 @@ public class class_2754<T extends Enum<T>> extends class_2769<T> {
         return new class_2754<>(name, valueClass, List.of(valueClass.getEnumConstants()));
     }
 
-    public static <T extends Enum<T> & class_3542> class_2754<T> create(String name, Class<T> valueClass) {
-        return method_11850(name, valueClass);
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;

@@ -32,14 +32,6 @@ public class class_2758 extends class_2769<Integer> {
         return method_11867(name, min, max);
     }
 
-    public int getMin() {
-        return min;
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     @Override
     public List<Integer> getPossibleValues() {
         return values;

@@ -47,16 +47,8 @@ public final class class_2960 implements Comparable<class_2960> {
         return text.matches(pattern);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String method_12836() {
         return namespace;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public String method_12832() {

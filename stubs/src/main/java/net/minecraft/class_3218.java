@@ -49,14 +49,4 @@ public class class_3218 extends class_1937 {
             }
         }
     }
-
-    public List<class_3222> players() {
-        List<class_3222> players = new ArrayList<>();
-        for (class_1297 entity : entities.values()) {
-            if (entity instanceof class_3222 player) {
-                players.add(player);
-            }
-        }
-        return players;
-    }
 }

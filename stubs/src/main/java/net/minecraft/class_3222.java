@@ -17,10 +17,6 @@ public class class_3222 extends class_1657 {
         return server;
     }
 
-    public class_3218 serverLevel() {
-        return (class_3218) level();
-    }
-
     /**
      * Places the held block item by clicking the top face of pos: into pos when that block can be
      * replaced (air), otherwise above it. getStateForPlacement, setBlock with flag 3, the item's

@@ -3,8 +3,4 @@ package net.minecraft;
 
 public interface class_3542 {
     String method_15434();
-
-    default String getSerializedName() {
-        return method_15434();
-    }
 }

@@ -5,10 +5,6 @@ public interface class_3726 {
     class_3726 EMPTY = new class_3726() {
     };
 
-    static class_3726 method_16194() {
-        return EMPTY;
-    }
-
     static class_3726 empty() {
         return EMPTY;
     }

@@ -3,8 +3,4 @@ package net.minecraft;
 
 public interface class_3829 {
     void method_5448();
-
-    default void clearContent() {
-        method_5448();
-    }
 }

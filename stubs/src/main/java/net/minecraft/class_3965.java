@@ -14,10 +14,6 @@ public class class_3965 {
         this.inside = inside;
     }
 
-    public class_243 getLocation() {
-        return location;
-    }
-
     public class_2350 getDirection() {
         return direction;
     }

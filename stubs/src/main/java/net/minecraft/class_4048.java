@@ -16,18 +16,6 @@ public final class class_4048 {
         return new class_4048(width, height, false);
     }
 
-    public static class_4048 fixed(float width, float height) {
-        return new class_4048(width, height, true);
-    }
-
-    public float width() {
-        return width;
-    }
-
-    public float height() {
-        return height;
-    }
-
     /** The box with its bottom centre at the position. */
     public class_238 makeBoundingBox(double x, double y, double z) {
         double half = width / 2.0;

@@ -8,14 +8,6 @@ public abstract class class_437 {
         this.title = title;
     }
 
-    public class_2561 getTitle() {
-        return title;
-    }
-
-    public void onClose() {
-        method_25419();
-    }
-
     public void method_25419() {
         class_310.getInstance().setScreen(null);
     }

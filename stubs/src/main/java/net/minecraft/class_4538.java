@@ -18,15 +18,7 @@ public interface class_4538 extends class_1922 {
         return method_30349();
     }
 
-    default boolean isEmptyBlock(class_2338 pos) {
-        return method_22347(pos);
-    }
-
     default boolean isOutsideBuildHeight(class_2338 pos) {
         return method_31606(pos);
-    }
-
-    default boolean collidesWithSuffocatingBlock(class_1297 entity, class_238 box) {
-        return method_39454(entity, box);
     }
 }

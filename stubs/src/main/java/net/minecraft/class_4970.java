@@ -27,10 +27,6 @@ public abstract class class_4970 {
         SimpleBlockCodec(Function<class_2251, B> factory) {
             this.factory = factory;
         }
-
-        public Function<class_2251, B> factory() {
-            return factory;
-        }
     }
 
     public MapCodec<? extends class_2248> codec() {
@@ -107,10 +103,6 @@ public abstract class class_4970 {
             return tag.contains(owner);
         }
 
-        public boolean is(class_6862<class_2248> tag) {
-            return method_26164(tag);
-        }
-
         public boolean method_26215() {
             return owner.properties.isAir;
         }
@@ -163,16 +155,8 @@ public abstract class class_4970 {
             return owner.getDrops(asState(), builder);
         }
 
-        public class_265 getShape(class_1922 level, class_2338 pos) {
-            return owner.getShape(asState(), level, pos, class_3726.empty());
-        }
-
         public class_265 getCollisionShape(class_1922 level, class_2338 pos) {
             return owner.getCollisionShape(asState(), level, pos, class_3726.empty());
-        }
-
-        public boolean isCollisionShapeFullBlock(class_1922 level, class_2338 pos) {
-            return getCollisionShape(level, pos).isFullBlock();
         }
 
         public boolean method_26168(class_1922 level, class_2338 pos, class_1297 entity) {

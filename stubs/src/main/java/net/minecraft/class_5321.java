@@ -24,10 +24,6 @@ public final class class_5321<T> {
         return location;
     }
 
-    public class_2960 registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> key && key.registryName.equals(registryName) && key.location.equals(location);

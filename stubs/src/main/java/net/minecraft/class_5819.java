@@ -17,11 +17,6 @@ public interface class_5819 {
             }
 
             @Override
-            public float method_43057() {
-                return random.nextFloat();
-            }
-
-            @Override
             public double method_43058() {
                 return random.nextDouble();
             }
@@ -37,17 +32,6 @@ public interface class_5819 {
 
     default int nextInt(int bound) {
         return method_43048(bound);
-    }
-
-    /** origin inclusive, bound exclusive. */
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    float method_43057();
-
-    default float nextFloat() {
-        return method_43057();
     }
 
     double method_43058();

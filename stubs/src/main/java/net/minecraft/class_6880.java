@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public interface class_6880<T> {
-    T value();
-
     String method_55840();
 
     default String getRegisteredName() {
@@ -18,15 +16,6 @@ public interface class_6880<T> {
         public class_6883(class_5321<T> key, T value) {
             this.key = key;
             this.value = value;
-        }
-
-        public class_5321<T> key() {
-            return key;
-        }
-
-        @Override
-        public T value() {
-            return value;
         }
 
         @Override

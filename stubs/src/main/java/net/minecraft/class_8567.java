@@ -17,10 +17,6 @@ public class class_8567 {
             this.level = level;
         }
 
-        public class_3218 method_51863() {
-            return level;
-        }
-
         public class_3218 getLevel() {
             return level;
         }
@@ -46,14 +42,6 @@ public class class_8567 {
 
         public <T> T getOptionalParameter(class_169<T> param) {
             return method_51876(param);
-        }
-
-        public <T> T getParameter(class_169<T> param) {
-            T value = method_51876(param);
-            if (value == null) {
-                throw new NoSuchElementException(param.toString());
-            }
-            return value;
         }
     }
 }

@@ -7,8 +7,4 @@ public interface class_9322 {
     default <T> T get(class_9331<? extends T> type) {
         return method_57824(type);
     }
-
-    default boolean has(class_9331<?> type) {
-        return get(type) != null;
-    }
 }

@@ -36,15 +36,6 @@ public class MinecraftServer {
         return overworld.getGameRules();
     }
 
-    public class_3222 getPlayer(UUID id) {
-        for (class_3222 player : players) {
-            if (player.getUUID().equals(id)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** Joins a player with the offline-mode id of that name. */
     public class_3222 addPlayer(String name) {
         return addPlayer(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));

@@ -9,5 +9,5 @@ object Cobblemon {
     @JvmField
     val LOGGER: Logger = LoggerFactory.getLogger("Cobblemon")
 
-    var storage = PokemonStoreManager()
+    val storage = PokemonStoreManager()
 }

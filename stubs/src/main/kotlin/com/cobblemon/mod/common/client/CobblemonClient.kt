@@ -4,5 +4,5 @@ package com.cobblemon.mod.common.client
 import com.cobblemon.mod.common.client.storage.ClientStorageManager
 
 object CobblemonClient {
-    var storage = ClientStorageManager()
+    val storage = ClientStorageManager()
 }

@@ -10,13 +10,12 @@ import net.minecraft.class_1799
 import net.minecraft.class_2561
 import net.minecraft.class_5250
 
-class Pokemon(var species: Species, var level: Int = 1) {
-    var uuid: UUID = UUID.randomUUID()
-    var nickname: String? = null
+class Pokemon(val species: Species, var level: Int = 1) {
+    val uuid: UUID = UUID.randomUUID()
     val ivs = IVs()
     val evs = EVs()
-    var friendship: Int = species.baseFriendship
-    var aspects: Set<String> = emptySet()
+    val friendship: Int = species.baseFriendship
+    val aspects: Set<String> = emptySet()
     var status: PersistentStatusContainer? = null
 
     /** The pasture or machine link this Pokémon is tethered to, if any. */
@@ -25,7 +24,7 @@ class Pokemon(var species: Species, var level: Int = 1) {
     /** The entity showing this Pokémon in the world, set when one is created. */
     var entity: PokemonEntity? = null
 
-    private var heldItem: class_1799 = class_1799.field_8037
+    private val heldItem: class_1799 = class_1799.field_8037
 
     val form: FormData get() = species.standardForm
     val types: Iterable<ElementalType> get() = form.types
@@ -38,16 +37,9 @@ class Pokemon(var species: Species, var level: Int = 1) {
 
     fun isFainted(): Boolean = currentHealth <= 0
 
-    fun getDisplayName(): class_5250 = class_2561.method_43470(nickname ?: species.name)
+    fun getDisplayName(): class_5250 = class_2561.method_43470(species.name)
 
     fun heldItem(): class_1799 = heldItem
 
-    /** Gives the Pokémon a new held item and returns the old one. */
-    fun swapHeldItem(stack: class_1799): class_1799 {
-        val old = heldItem
-        heldItem = stack
-        return old
-    }
-
-    override fun toString() = "${nickname ?: species.name} (lv $level, $uuid)"
+    override fun toString() = "${species.name} (lv $level, $uuid)"
 }

@@ -6,8 +6,6 @@ import com.cobblemon.mod.common.api.pokemon.stats.Stat
 abstract class PokemonStats {
     private val values = mutableMapOf<Stat, Int>()
 
-    operator fun get(stat: Stat): Int? = values[stat]
-
     operator fun set(stat: Stat, value: Int) {
         values[stat] = value
     }

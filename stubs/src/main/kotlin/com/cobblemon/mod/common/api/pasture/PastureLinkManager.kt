@@ -14,8 +14,6 @@ object PastureLinkManager {
 
     fun getLinkByPlayer(player: class_3222): PastureLink? = links[player.method_5667()]
 
-    fun getLinkByPlayerId(playerId: UUID): PastureLink? = links[playerId]
-
     fun removeLink(playerId: UUID) {
         links.remove(playerId)
     }

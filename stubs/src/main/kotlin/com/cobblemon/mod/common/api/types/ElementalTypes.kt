@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's ElementalTypes (the eighteen types).
+// Stand-in for Cobblemon's ElementalTypes (the types the mod names).
 package com.cobblemon.mod.common.api.types
 
 object ElementalTypes {
@@ -7,17 +7,8 @@ object ElementalTypes {
     val WATER = ElementalType("water")
     val GRASS = ElementalType("grass")
     val ELECTRIC = ElementalType("electric")
-    val ICE = ElementalType("ice")
     val FIGHTING = ElementalType("fighting")
-    val POISON = ElementalType("poison")
-    val GROUND = ElementalType("ground")
-    val FLYING = ElementalType("flying")
-    val PSYCHIC = ElementalType("psychic")
-    val BUG = ElementalType("bug")
     val ROCK = ElementalType("rock")
-    val GHOST = ElementalType("ghost")
-    val DRAGON = ElementalType("dragon")
-    val DARK = ElementalType("dark")
     val STEEL = ElementalType("steel")
     val FAIRY = ElementalType("fairy")
 }

@@ -5,5 +5,5 @@ import java.util.UUID
 
 class ClientStorageManager {
     val pcStores = mutableMapOf<UUID, ClientPC>()
-    var party = ClientParty(UUID(0, 0), emptyList())
+    val party = ClientParty(UUID(0, 0), emptyList())
 }

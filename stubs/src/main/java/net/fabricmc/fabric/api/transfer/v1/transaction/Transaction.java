@@ -56,11 +56,6 @@ public final class Transaction implements AutoCloseable, TransactionContext {
     }
 
     @Override
-    public int nestingDepth() {
-        return 0;
-    }
-
-    @Override
     public void addCloseCallback(CloseCallback closeCallback) {
         checkOpen();
         closeCallbacks.add(closeCallback);

@@ -2,8 +2,6 @@
 package net.fabricmc.fabric.api.transfer.v1.transaction;
 
 public interface TransactionContext {
-    int nestingDepth();
-
     /** Called when the transaction closes, committed or aborted, latest registered first. */
     void addCloseCallback(CloseCallback closeCallback);
 
@@ -26,10 +24,6 @@ public interface TransactionContext {
 
         public boolean wasAborted() {
             return this == ABORTED;
-        }
-
-        public boolean wasCommitted() {
-            return this == COMMITTED;
         }
     }
 }

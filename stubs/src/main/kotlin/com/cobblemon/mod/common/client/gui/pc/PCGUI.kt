@@ -8,7 +8,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import net.minecraft.class_2561
 import net.minecraft.class_437
 
-class PCGUI(val pc: ClientPC, val party: ClientParty, val configuration: PCGUIConfiguration) : class_437(class_2561.method_43470("PC")) {
+class PCGUI(private val pc: ClientPC, val party: ClientParty, private val configuration: PCGUIConfiguration) : class_437(class_2561.method_43470("PC")) {
     /** The PC's Pokémon the configuration lets the player pick. */
     fun selectablePokemon(): List<Pokemon> = pc.pokemon.filter(configuration.canSelect)
 
@@ -18,9 +18,6 @@ class PCGUI(val pc: ClientPC, val party: ClientParty, val configuration: PCGUICo
         require(index >= 0) { "$pokemon is not in this PC" }
         configuration.selectOverride?.invoke(this, PCPosition(index / BOX_SIZE, index % BOX_SIZE), pokemon)
     }
-
-    /** The player pressing the exit button. */
-    fun exit() = configuration.exitFunction(this)
 
     companion object {
         const val BOX_SIZE = 30

@@ -1,5 +1,0 @@
-// Stand-in for Minecraft 1.21.1 ParticleType (class_2396).
-package net.minecraft;
-
-public class class_2396<T extends class_2394> {
-}
