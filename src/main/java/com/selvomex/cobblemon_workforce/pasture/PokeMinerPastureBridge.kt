@@ -77,7 +77,7 @@ object PokeMinerPastureBridge {
         // once type, faint, tether and slot checks pass, and a false result from it is reported as
         // full.
         when {
-            !miner.accepts(pokemon) -> player.method_43496(class_2561.method_43470("Only Rock-type and Normal-type Pokemon can help this miner."))
+            !miner.accepts(pokemon) -> player.method_43496(class_2561.method_43470("Only Rock-type, Normal-type, Water-type, and Fire-type Pokemon can help this miner."))
             pokemon.isFainted() -> player.method_43496(class_2561.method_43470("Fainted Pokemon cannot power this miner."))
             pokemon.tetheringId != null -> player.method_43496(class_2561.method_43470("That Pokemon is already assigned somewhere else."))
             !miner.canAddPokemon(pokemon) -> player.method_43496(class_2561.method_43470("This Poke Miner does not have an available slot for that Pokemon type."))

@@ -45,7 +45,7 @@ class PokeMinerBlockEntity(
     state: class_2680,
 ) : class_2586(CobblemonWorkforceBlocks.POKE_MINER_BLOCK_ENTITY, pos, state), WorkforcePastureHost {
     override val pastureDisplayName = "Poke Miner"
-    override val wrongTypeMessage = "Only Rock-type and Normal-type Pokemon can help this miner."
+    override val wrongTypeMessage = "Only Rock-type, Normal-type, Water-type, and Fire-type Pokemon can help this miner."
 
     override fun onPasturedMessage(pokemon: Pokemon): String = "${pokemon.getDisplayName().string} is now mining nearby stone."
 
