@@ -44,17 +44,18 @@ class BreederTest {
     }
 
     @Test
-    fun `only a pair of one kind that can fall in love, within range, is chosen`() {
+    fun `the nearest pair of one kind that can fall in love, within range, is chosen`() {
         breeder(breeder)
-        val sheep = animal(EntityType.SHEEP, BlockPos(2, 64, 2)) // the nearest, but alone of its kind
-        val calf = animal(EntityType.COW, BlockPos(-1, 64, 3), age = -24000) // a baby cannot fall in love
+        val sheep = animal(EntityType.SHEEP, BlockPos(2, 64, 2)) // near, but alone of its kind
+        val loving = animal(EntityType.COW, BlockPos(0, 64, 2)).also { it.method_6476(1000) } // nearest, already in love
+        val calf = animal(EntityType.COW, BlockPos(-1, 64, 3), age = -24000) // paired too, but a baby's own tick drops love
         val first = animal(EntityType.COW, BlockPos(1, 64, 4))
         val second = animal(EntityType.COW, BlockPos(-5, 64, -5))
         val chicken = animal(EntityType.CHICKEN, BlockPos(0, 64, -3))
         val pigs = listOf(animal(EntityType.PIG, BlockPos(7, 64, 0)), animal(EntityType.PIG, BlockPos(7, 64, 1))) // out of range 5
         game.tick(298)
-        assertEquals(listOf(599, 599), listOf(first, second).map { it.getInLoveTime() })
-        assertEquals(listOf(0, 0, 0, 0, 0), (listOf(sheep, calf, chicken) + pigs).map { it.getInLoveTime() })
+        assertEquals(listOf(702, 0, 599), listOf(loving, calf, first).map { it.getInLoveTime() })
+        assertEquals(listOf(0, 0, 0, 0, 0), (listOf(second, sheep, chicken) + pigs).map { it.getInLoveTime() })
     }
 
     @Test

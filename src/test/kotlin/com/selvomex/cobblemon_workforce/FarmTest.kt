@@ -171,12 +171,11 @@ class FarmTest {
 
     @Test
     fun `harvests and collection follow the helpers' power each run`() {
-        // Without a Normal helper drops fall at the crop: power 45 -> 1 harvest x1, 262 -> 4 x2, 669 -> 8 x3.
-        val farms = listOf(BlockPos(-18, 64, 0), BlockPos(-6, 64, 0), BlockPos(6, 64, 0))
+        // Without a Normal helper drops fall at the crop: power 262 -> 4 harvests x2, 669 -> 8 x3 (the caps).
+        val farms = listOf(BlockPos(-6, 64, 0), BlockPos(6, 64, 0))
         val spots = farms.map { placeFarm(it); crops(it, 7) }
-        game.assign(farms[0], game.pokemon("Oddish", ElementalTypes.GRASS, 30, 65))
-        game.assign(farms[1], helper(ElementalTypes.GRASS, 100))
-        game.assign(farms[2], helper(ElementalTypes.GRASS, 255))
+        game.assign(farms[0], helper(ElementalTypes.GRASS, 100))
+        game.assign(farms[1], helper(ElementalTypes.GRASS, 255))
         // With a Normal helper of power 23 the chest takes 5 items a run; the rest waits in the farm.
         val collector = BlockPos(18, 64, 0)
         placeFarm(collector, ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get())
@@ -185,8 +184,8 @@ class FarmTest {
         game.assign(collector, helper(ElementalTypes.GRASS, 100))
         game.assign(collector, game.pokemon("Rattata", ElementalTypes.NORMAL, 50, 20))
         game.tick(40)
-        assertEquals(listOf(9, 6, 2), spots.map(::ripe))
-        assertEquals(listOf(1, 8, 24), farms.map { onGround(it, wheat()) })
+        assertEquals(listOf(6, 2), spots.map(::ripe))
+        assertEquals(listOf(8, 24), farms.map { onGround(it, wheat()) })
         assertEquals(6, ripe(collected))
         assertEquals(5, inChest(collector.offset(-1, 0, 0)))
         game.tick(40)

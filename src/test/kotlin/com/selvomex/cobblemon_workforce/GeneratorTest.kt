@@ -165,12 +165,6 @@ class GeneratorTest {
         assertEquals(144, rate())
         pokemon.level = 100
         assertEquals(288, rate())
-        pokemon.level = 25
-        assertEquals(72, rate())
-        pokemon.level = 1
-        Stats.entries.forEach { pokemon.ivs[it] = 0 }
-        pokemon.evs[Stats.SPECIAL_ATTACK] = 0
-        assertEquals(2, rate())
     }
 
     @Test

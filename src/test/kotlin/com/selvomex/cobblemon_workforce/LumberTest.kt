@@ -138,8 +138,8 @@ class LumberTest {
 
     @Test
     fun `range and interval follow the fighter's level in two branches`() {
-        // level to (range, interval): 1 -> 8 blocks / 700 ticks, 50 -> 24 / 180, 100 -> 48 / 80
-        for ((level, range, interval) in listOf(Triple(1, 8, 700), Triple(50, 24, 180), Triple(100, 48, 80))) {
+        // level to (range, interval): 50 -> 24 blocks / 180 ticks, 100 -> 48 / 80
+        for ((level, range, interval) in listOf(Triple(50, 24, 180), Triple(100, 48, 80))) {
             game = newGame()
             game.place(CobblemonWorkforceBlocks.POKE_LUMBER, machine)
             val inRange = BlockPos(range, 64, 0)

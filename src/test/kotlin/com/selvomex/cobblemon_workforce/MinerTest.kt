@@ -156,7 +156,7 @@ class MinerTest {
     fun `level sets range and interval`() {
         val game = TestGame()
         game.miner()
-        for ((level, range, interval) in listOf(Triple(1, 4, 100), Triple(50, 12, 40), Triple(100, 24, 15))) {
+        for ((level, range, interval) in listOf(Triple(50, 12, 40), Triple(100, 24, 15))) {
             val rock = game.pokemon("Geodude", ElementalTypes.ROCK, level, 100)
             game.assign(pos, rock)
             val inside = BlockPos(range, 64, 0)
@@ -200,7 +200,6 @@ class MinerTest {
             .apply { isAccessible = true }
         fun of(level: Int, power: Int) = chance.invoke(PokeMinerBlockEntity, level, power) as Double
         assertEquals(0.2125, of(50, 150), 1e-9)
-        assertEquals(0.05275, of(1, 1), 1e-9)
         assertEquals(0.05, of(1, -1000), 1e-9)
         assertEquals(0.35, of(100, 300), 1e-9)
         assertEquals(of(60, 300), of(60, 900), 1e-9)

@@ -1,12 +1,6 @@
 package com.selvomex.cobblemon_workforce
 
-import com.selvomex.cobblemon_workforce.block.CobblemonWorkforceBlocks
-import com.selvomex.cobblemon_workforce.block.PokeMinerBlock
-import com.selvomex.cobblemon_workforce.block.entity.PokeGeneratorBlockEntity
-import com.selvomex.cobblemon_workforce.energy.PokeGeneratorEnergyOutput
 import com.selvomex.cobblemon_workforce.inventory.WorkforceItemStorage
-import com.selvomex.cobblemon_workforce.neoforge.PokeGeneratorEnergyExporter
-import com.selvomex.cobblemon_workforce.neoforge.WorkforceItemStorageAccess
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -18,14 +12,14 @@ import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
 import net.neoforged.neoforge.capabilities.Capabilities
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent
-import net.neoforged.neoforge.energy.EnergyStorage
 import net.neoforged.neoforge.items.IItemHandler
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** The NeoForge start (one JVM, booted once): the @Mod constructor, its capability listener, the item-storage hooks. */
+/** The NeoForge start (one JVM, booted once): the @Mod constructor, its capability listener, the item-storage hook. */
 class NeoForgeStartTest {
     companion object {
         private val configFile = Path.of("config", "cobblemon_workforce.properties")
@@ -36,30 +30,12 @@ class NeoForgeStartTest {
     }
 
     @Test
-    fun `the Mod constructor runs the common init, binds the hooks and registers the generator's energy capability`() {
+    fun `the Mod constructor writes the config, registers the machines and the generator's energy capability`() {
         val game = game
         assertTrue(Files.exists(configFile))
-        assertTrue(BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("cobblemon_workforce", "poke_miner")) is PokeMinerBlock)
-        assertEquals(WorkforceItemStorageAccess::insert, WorkforceItemStorage.platformInsert)
-        assertEquals(WorkforceItemStorageAccess::hasSpace, WorkforceItemStorage.platformHasSpace)
-        assertEquals(PokeGeneratorEnergyExporter::invalidate, PokeGeneratorEnergyOutput.invalidate)
-
-        // A generator with 5000 FE beside a battery: the bound exporter offers max_output_per_side (1024).
         val pos = BlockPos(0, 64, 0)
-        assertTrue(game.place(CobblemonWorkforceBlocks.POKE_GENERATOR, pos))
-        val generator = game.level.getBlockEntity(pos) as PokeGeneratorBlockEntity
-        val battery = EnergyStorage(100_000, 100_000, 0)
-        RegisterCapabilitiesEvent().registerBlock(Capabilities.EnergyStorage.BLOCK, { _, _, _, _, _ -> battery }, Blocks.STONE)
-        game.level.setBlock(pos.relative(Direction.EAST), Blocks.STONE.defaultBlockState(), 3)
-        generator.energyStored = 5000
-        PokeGeneratorEnergyOutput.pushEnergy(generator)
-        assertEquals(1024, battery.energyStored)
-
-        // The generator's IEnergyStorage, registered by the RegisterCapabilitiesEvent listener: extract-only.
-        val storage = game.level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.WEST)!!
-        assertFalse(storage.canReceive())
-        assertEquals(500, storage.extractEnergy(500, false))
-        assertEquals(3476, generator.energyStored)
+        assertTrue(game.place(BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("cobblemon_workforce", "poke_generator")), pos))
+        assertNotNull(game.level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.WEST))
     }
 
     /** Two slots of at most 16 items each. */

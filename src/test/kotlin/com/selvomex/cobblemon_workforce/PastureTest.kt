@@ -223,7 +223,7 @@ class PastureTest {
             Rule(CobblemonWorkforceBlocks.POKE_GENERATOR, ElementalTypes.ELECTRIC, ElementalTypes.FIRE, "is now producing 115 RF/t from Attack Base Stat.", "Only Electric-type Pokemon can power this generator."),
             Rule(CobblemonWorkforceBlocks.POKE_FARM, ElementalTypes.GRASS, ElementalTypes.FIRE, "is now helping nearby crops.", "Only Water-type, Grass-type, and Normal-type Pokemon can help this farm assistant."),
             Rule(CobblemonWorkforceBlocks.POKE_VACUUM, ElementalTypes.NORMAL, ElementalTypes.GRASS, "is now collecting nearby items.", "Only Normal-type Pokemon can power this vacuum."),
-            Rule(CobblemonWorkforceBlocks.POKE_MINER, ElementalTypes.ROCK, ElementalTypes.ELECTRIC, "is now mining nearby stone.", "Only Rock-type and Normal-type Pokemon can help this miner."),
+            Rule(CobblemonWorkforceBlocks.POKE_MINER, ElementalTypes.ROCK, ElementalTypes.ELECTRIC, "is now mining nearby stone.", "Only Rock-type, Normal-type, Water-type, and Fire-type Pokemon can help this miner."),
             Rule(CobblemonWorkforceBlocks.POKE_CRUSHER, ElementalTypes.STEEL, ElementalTypes.FIRE, "is now crushing nearby ores.", "Only Steel-type and Normal-type Pokemon can help this crusher."),
             Rule(CobblemonWorkforceBlocks.POKE_BREEDER, ElementalTypes.FAIRY, ElementalTypes.NORMAL, "is now helping nearby animals breed.", "Only Fairy-type Pokemon can help this breeder."),
             Rule(CobblemonWorkforceBlocks.POKE_FURNACE, ElementalTypes.FIRE, ElementalTypes.WATER, "is now heating this furnace.", "Only Fire-type Pokemon can heat this furnace."),

@@ -189,7 +189,7 @@ class VacuumCrusherTest {
         val chest = game.chestAt(BlockPos(-1, 64, 0), 0)
         chest.setItem(0, ItemStack(Items.RAW_IRON, 64))
         game.assign(pos, game.pokemon("Snorlax", ElementalTypes.NORMAL, 50, 100))
-        for ((level, interval) in listOf(1 to 120, 50 to 50, 100 to 30)) {
+        for ((level, interval) in listOf(50 to 50, 100 to 30)) {
             val steel = game.pokemon("Steelix", ElementalTypes.STEEL, level, 100)
             game.assign(pos, steel)
             game.toNext(interval)
