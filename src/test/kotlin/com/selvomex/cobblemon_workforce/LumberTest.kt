@@ -49,16 +49,20 @@ class LumberTest {
 
     private fun logsLeft(from: BlockPos, to: BlockPos) = BlockPos.betweenClosed(from, to).count { block(it) == Blocks.OAK_LOG }
 
+    /** Base Attack 130, level 50: power 150, range 24, a tree every 180 ticks (walking there takes the first turn). */
+    private fun fellTreeWithNormalHelper() {
+        tree(trunk)
+        upgrade(ItemStack(ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get()))
+        game.assign(machine, game.pokemon("Machop", ElementalTypes.FIGHTING, 50, 130))
+        game.assign(machine, game.pokemon("Rattata", ElementalTypes.NORMAL, 50, 100))
+        game.tick(360)
+    }
+
     @Test
     fun `a Fighting Pokemon fells a whole tree and a Normal helper puts the logs in a chest`() {
         game.place(CobblemonWorkforceBlocks.POKE_LUMBER, machine)
         game.place(Blocks.CHEST, machine.offset(-1, 0, 0))
-        tree(trunk)
-        upgrade(ItemStack(ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get()))
-        // Base Attack 130, level 50: power 150, range 24, a tree every 180 ticks (walking there takes the first turn).
-        game.assign(machine, game.pokemon("Machop", ElementalTypes.FIGHTING, 50, 130))
-        game.assign(machine, game.pokemon("Rattata", ElementalTypes.NORMAL, 50, 100))
-        game.tick(360)
+        fellTreeWithNormalHelper()
 
         assertEquals(0, logsLeft(trunk, trunk.offset(0, 4, 0)))
         assertEquals(Blocks.OAK_LEAVES, block(trunk.offset(1, 4, 0)))
@@ -123,11 +127,7 @@ class LumberTest {
     @Test
     fun `breaking the machine in survival spills its buffer`() {
         game.place(CobblemonWorkforceBlocks.POKE_LUMBER, machine)
-        tree(trunk)
-        upgrade(ItemStack(ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get()))
-        game.assign(machine, game.pokemon("Machop", ElementalTypes.FIGHTING, 50, 130))
-        game.assign(machine, game.pokemon("Rattata", ElementalTypes.NORMAL, 50, 100))
-        game.tick(360)
+        fellTreeWithNormalHelper()
         // No container beside the machine: the Normal helper keeps the logs in the buffer.
         assertEquals(0, logsLeft(trunk, trunk.offset(0, 4, 0)))
         assertEquals(emptyMap<String, Int>(), drops())

@@ -17,8 +17,6 @@ public abstract class class_1937 implements class_1936 {
         class_5321.create(class_5321.createRegistryKey(class_2960.withDefaultNamespace("dimension_type")),
             class_2960.withDefaultNamespace("overworld")),
         class_2960.withDefaultNamespace("overworld"));
-    private static final class_5321<class_1937> OVERWORLD = class_5321.create(
-        class_5321.createRegistryKey(class_2960.withDefaultNamespace("dimension")), class_2960.withDefaultNamespace("overworld"));
 
     public final boolean field_9236;
     public final boolean isClientSide;

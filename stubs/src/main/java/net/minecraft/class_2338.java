@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_2338 extends class_2382 {
-    public static final class_2338 ZERO = new class_2338(0, 0, 0);
-    public static final class_2338 field_10980 = ZERO;
-
     public class_2338(int x, int y, int z) {
         super(x, y, z);
     }

@@ -7,8 +7,6 @@ import java.util.List;
 
 public class class_2758 extends class_2769<Integer> {
     private final List<Integer> values;
-    private final int min;
-    private final int max;
 
     protected class_2758(String name, int min, int max) {
         super(name, Integer.class);
@@ -20,8 +18,6 @@ public class class_2758 extends class_2769<Integer> {
             list.add(i);
         }
         this.values = Collections.unmodifiableList(list);
-        this.min = min;
-        this.max = max;
     }
 
     public static class_2758 method_11867(String name, int min, int max) {

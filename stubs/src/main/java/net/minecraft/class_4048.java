@@ -4,16 +4,14 @@ package net.minecraft;
 public final class class_4048 {
     public final float width;
     public final float height;
-    public final boolean fixed;
 
-    public class_4048(float width, float height, boolean fixed) {
+    public class_4048(float width, float height) {
         this.width = width;
         this.height = height;
-        this.fixed = fixed;
     }
 
     public static class_4048 scalable(float width, float height) {
-        return new class_4048(width, height, false);
+        return new class_4048(width, height);
     }
 
     /** The box with its bottom centre at the position. */

@@ -5,10 +5,9 @@ import com.cobblemon.mod.common.api.storage.pc.PCPosition
 import com.cobblemon.mod.common.client.storage.ClientPC
 import com.cobblemon.mod.common.client.storage.ClientParty
 import com.cobblemon.mod.common.pokemon.Pokemon
-import net.minecraft.class_2561
 import net.minecraft.class_437
 
-class PCGUI(private val pc: ClientPC, val party: ClientParty, private val configuration: PCGUIConfiguration) : class_437(class_2561.method_43470("PC")) {
+class PCGUI(private val pc: ClientPC, val party: ClientParty, private val configuration: PCGUIConfiguration) : class_437() {
     /** The PC's Pokémon the configuration lets the player pick. */
     fun selectablePokemon(): List<Pokemon> = pc.pokemon.filter(configuration.canSelect)
 
