@@ -48,14 +48,14 @@ class BreederTest {
         breeder(breeder)
         val sheep = animal(EntityType.SHEEP, BlockPos(2, 64, 2)) // near, but alone of its kind
         val loving = animal(EntityType.COW, BlockPos(0, 64, 2)).also { it.method_6476(1000) } // nearest, already in love
-        val calf = animal(EntityType.COW, BlockPos(-1, 64, 3), age = -24000) // paired too, but a baby's own tick drops love
+        val calf = animal(EntityType.COW, BlockPos(-1, 64, 3), age = -24000) // a baby is skipped
         val first = animal(EntityType.COW, BlockPos(1, 64, 4))
         val second = animal(EntityType.COW, BlockPos(-5, 64, -5))
         val chicken = animal(EntityType.CHICKEN, BlockPos(0, 64, -3))
         val pigs = listOf(animal(EntityType.PIG, BlockPos(7, 64, 0)), animal(EntityType.PIG, BlockPos(7, 64, 1))) // out of range 5
         game.tick(298)
-        assertEquals(listOf(702, 0, 599), listOf(loving, calf, first).map { it.getInLoveTime() })
-        assertEquals(listOf(0, 0, 0, 0, 0), (listOf(second, sheep, chicken) + pigs).map { it.getInLoveTime() })
+        assertEquals(listOf(702, 0, 599, 599), listOf(loving, calf, first, second).map { it.getInLoveTime() })
+        assertEquals(listOf(0, 0, 0, 0), (listOf(sheep, chicken) + pigs).map { it.getInLoveTime() })
     }
 
     @Test

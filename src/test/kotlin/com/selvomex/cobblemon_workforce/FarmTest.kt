@@ -193,6 +193,12 @@ class FarmTest {
         assertEquals(0, onGround(collector, wheat()))
     }
 
+    /** A saved farm with the Normal slot and a 27-stack store, 26 of them full dirt, loaded as the world loads it. */
+    private fun fullStore(assistant: PokeFarmBlockEntity, last: ItemStack) = assistant.loadWithComponents(CompoundTag().apply {
+        putBoolean("NormalSlotUnlocked", true)
+        put("CollectionBuffer", ListTag().apply { (List(26) { ItemStack(Blocks.DIRT, 64) } + last).forEach { add(it.saveOptional(game.server.registryAccess())) } })
+    }, game.server.registryAccess())
+
     @Test
     fun `nothing is harvested while the chest and the farm's store are full`() {
         val assistant = placeFarm()
@@ -200,11 +206,7 @@ class FarmTest {
         game.place(Blocks.CHEST, chestPos)
         val chest = game.level.getBlockEntity(chestPos) as Container
         (0 until chest.containerSize).forEach { chest.setItem(it, ItemStack(Blocks.STONE, 64)) }
-        // A saved farm with the Normal slot and a full 27-stack store, loaded as the world loads it.
-        assistant.loadWithComponents(CompoundTag().apply {
-            putBoolean("NormalSlotUnlocked", true)
-            put("CollectionBuffer", ListTag().apply { repeat(27) { add(ItemStack(Blocks.DIRT, 64).saveOptional(game.server.registryAccess())) } })
-        }, game.server.registryAccess())
+        fullStore(assistant, ItemStack(Blocks.DIRT, 64))
         val spots = crops(farm, 7)
         game.assign(farm, helper(ElementalTypes.GRASS, 100))
         game.assign(farm, helper(ElementalTypes.NORMAL, 255))
@@ -216,6 +218,17 @@ class FarmTest {
         game.tick(40)
         assertEquals(59, inChest(chestPos, Blocks.DIRT.asItem()))
         assertEquals(6, ripe(spots))
+    }
+
+    @Test
+    fun `a harvest the farm's store can't take falls at the crop`() {
+        // The store's last stack has room, but only for stone: the wheat fits nowhere.
+        fullStore(placeFarm(), ItemStack(Blocks.STONE, 1))
+        crops(farm, 7)
+        game.assign(farm, helper(ElementalTypes.GRASS, 100))
+        game.assign(farm, helper(ElementalTypes.NORMAL, 255))
+        game.tick(40)
+        assertEquals(8, onGround(farm, wheat()))
     }
 
     @Test

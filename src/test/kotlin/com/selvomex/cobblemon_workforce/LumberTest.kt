@@ -9,6 +9,8 @@ import java.nio.file.Path
 import net.minecraft.core.BlockPos
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.world.Container
 import net.minecraft.world.entity.item.ItemEntity
 import net.minecraft.world.item.ItemStack
@@ -134,6 +136,17 @@ class LumberTest {
 
         game.player.breakBlock(machine)
         assertEquals(mapOf("minecraft:oak_log" to 5, "cobblemon_workforce:poke_lumber" to 1), drops())
+    }
+
+    @Test
+    fun `logs that the full buffer can't take fall where they were cut`() {
+        game.place(CobblemonWorkforceBlocks.POKE_LUMBER, machine)
+        (game.level.getBlockEntity(machine) as PokeLumberBlockEntity).loadWithComponents(CompoundTag().apply {
+            put("CollectionBuffer", ListTag().apply { repeat(27) { add(ItemStack(Blocks.DIRT, 64).saveOptional(game.server.registryAccess())) } })
+        }, game.server.registryAccess())
+        fellTreeWithNormalHelper()
+        assertEquals(0, logsLeft(trunk, trunk.offset(0, 4, 0)))
+        assertEquals(mapOf("minecraft:oak_log" to 5), drops())
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.selvomex.cobblemon_workforce.block.entity.PokeMinerBlockEntity
 import com.selvomex.cobblemon_workforce.registry.ModRegistry
 import net.minecraft.core.BlockPos
 import net.minecraft.core.component.DataComponents
+import net.minecraft.nbt.ListTag
 import net.minecraft.world.entity.item.ItemEntity
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
@@ -49,6 +50,18 @@ class MinerTest {
     private fun TestGame.itemsAround(at: BlockPos, item: Item): Int =
         level.getEntitiesOfClass(ItemEntity::class.java, AABB(at).inflate(1.0)) { it.item.`is`(item) }.sumOf { it.item.count }
 
+    /** A Rock Pokémon (every 15 ticks) and a Normal helper mine one stone 3 blocks east; the first turn is the walk. */
+    private fun TestGame.mineWithNormalHelper(): BlockPos {
+        assign(pos, pokemon("Onix", ElementalTypes.ROCK, 100, 100))
+        assign(pos, pokemon("Snorlax", ElementalTypes.NORMAL, 50, 100))
+        val target = BlockPos(3, 64, 0)
+        stone(target)
+        toNext(15)
+        toNext(15)
+        assertTrue(isAir(target))
+        return target
+    }
+
     @Test
     fun `rock pokemon mines stone and its drop falls where it lay`() {
         val game = TestGame()
@@ -69,13 +82,7 @@ class MinerTest {
         game.upgrade(ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get())
         game.place(Blocks.CHEST, BlockPos(-1, 64, 0))
         val chest = game.level.getBlockEntity(BlockPos(-1, 64, 0)) as ChestBlockEntity
-        game.assign(pos, game.pokemon("Onix", ElementalTypes.ROCK, 100, 100)) // every 15 ticks
-        game.assign(pos, game.pokemon("Snorlax", ElementalTypes.NORMAL, 50, 100))
-        val target = BlockPos(3, 64, 0)
-        game.stone(target)
-        game.toNext(15)
-        game.toNext(15)
-        assertTrue(game.isAir(target))
+        val target = game.mineWithNormalHelper()
         assertEquals(Blocks.COBBLESTONE.asItem(), chest.getItem(0).item)
         assertEquals(0, game.itemsAround(target, Blocks.COBBLESTONE.asItem()))
 
@@ -85,6 +92,17 @@ class MinerTest {
         assertTrue(game.isAir(target))
         game.player.breakBlock(pos)
         assertEquals(1, game.itemsAround(pos, Blocks.COBBLESTONE.asItem()))
+    }
+
+    @Test
+    fun `a drop that no neighbour or full buffer takes falls where it lay`() {
+        val game = TestGame()
+        val miner = game.miner()
+        val buffer = ListTag().apply { repeat(27) { add(ItemStack(Blocks.DIRT.asItem(), 64).saveOptional(game.level.registryAccess())) } }
+        miner.loadWithComponents(miner.saveWithoutMetadata(game.level.registryAccess()).apply { put("CollectionBuffer", buffer) }, game.level.registryAccess())
+        game.upgrade(ModRegistry.POKE_FARM_NORMAL_SLOT_UPGRADE.get())
+        val target = game.mineWithNormalHelper()
+        assertEquals(1, game.itemsAround(target, Blocks.COBBLESTONE.asItem()))
     }
 
     @Test

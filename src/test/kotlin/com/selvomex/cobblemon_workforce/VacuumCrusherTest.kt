@@ -179,6 +179,22 @@ class VacuumCrusherTest {
     }
 
     @Test
+    fun `crushed dust that no neighbour or buffer takes falls where the ore lay`() {
+        val game = TestGame()
+        val crusher = game.crusher()
+        game.unlockNormal()
+        val buffer = ListTag().apply { repeat(27) { add(ItemStack(Blocks.STONE.asItem(), 64).saveOptional(game.level.registryAccess())) } }
+        crusher.loadWithComponents(crusher.saveWithoutMetadata(game.level.registryAccess()).apply { put("OutputBuffer", buffer) }, game.level.registryAccess())
+        game.assign(pos, game.pokemon("Registeel", ElementalTypes.STEEL, 100, 100)) // every 30 ticks
+        game.assign(pos, game.pokemon("Snorlax", ElementalTypes.NORMAL, 50, 100))
+        val raw = game.drop(Items.RAW_IRON, 1, 1.5)
+        game.toNext(30)
+        game.toNext(30)
+        assertTrue(raw.isRemoved)
+        assertEquals(2, game.itemsAround(pos, ModRegistry.IRON_DUST.get()))
+    }
+
+    @Test
     fun `crusher level intervals and its upgrade on the dropped item`() {
         val game = TestGame()
         val crusher = game.crusher()

@@ -21,6 +21,10 @@ public class class_1429 extends class_1308 {
         return inLove;
     }
 
+    public int method_5618() {
+        return age;
+    }
+
     public void setAge(int age) {
         this.age = age;
     }

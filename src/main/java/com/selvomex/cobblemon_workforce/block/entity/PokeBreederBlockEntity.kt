@@ -236,7 +236,7 @@ class PokeBreederBlockEntity(
     }
 
     private fun canFallInLove(animal: class_1429): Boolean {
-        return animal.method_6482()
+        return animal.method_5618() == 0 && animal.method_6482()
     }
 
     private fun setInLove(animal: class_1429) {
@@ -441,7 +441,7 @@ class PokeBreederBlockEntity(
         // collision or a full top side.
         return !state.method_26215() && (
             state.method_26168(level, this, pokemonEntity) ||
-                state.method_26169(level, this, pokemonEntity, class_2350.field_11033)
+                state.method_26169(level, this, pokemonEntity, class_2350.field_11036)
             )
     }
 

@@ -400,9 +400,9 @@ class PokeCrusherBlockEntity(
         }
         val remainder = insertIntoAdjacentInventories(world, stack)
         if (!remainder.method_7960()) {
-            // Output that fits in no neighbour goes to the buffer; whatever exceeds the buffer's
-            // 27 slots is returned by addToOutputBuffer and not kept.
-            addToOutputBuffer(remainder)
+            // Output that fits in no neighbour goes to the buffer; whatever the buffer can't take
+            // is returned by addToOutputBuffer and dropped in the world.
+            class_2248.method_9577(world, sourcePos, addToOutputBuffer(remainder))
         }
     }
 
@@ -718,7 +718,7 @@ class PokeCrusherBlockEntity(
         val state = world.method_8320(floorPos)
         return !state.method_26215() && (
             state.method_26168(world, floorPos, entity) ||
-                state.method_26169(world, floorPos, entity, class_2350.field_11033)
+                state.method_26169(world, floorPos, entity, class_2350.field_11036)
         )
     }
 

@@ -383,7 +383,7 @@ class PokeFarmBlockEntity(
             if (collectionBudget == null) {
                 class_2248.method_9577(world, cropPos, stack)
             } else {
-                addToCollectionBuffer(stack)
+                class_2248.method_9577(world, cropPos, addToCollectionBuffer(stack))
             }
             return
         }
@@ -400,10 +400,10 @@ class PokeFarmBlockEntity(
         collectionBudget.remainingItems -= inserted
 
         // Anything the inventories rejected and any part over budget both go to the buffer;
-        // addToCollectionBuffer returns what did not fit, and that overflow is dropped here.
-        if (!remainder.method_7960()) addToCollectionBuffer(remainder)
+        // addToCollectionBuffer returns what did not fit, and that overflow is dropped at the crop.
+        if (!remainder.method_7960()) class_2248.method_9577(world, cropPos, addToCollectionBuffer(remainder))
         val unroutedAmount = stack.method_7947() - routedAmount
-        if (unroutedAmount > 0) addToCollectionBuffer(stack.method_7972().apply { method_7939(unroutedAmount) })
+        if (unroutedAmount > 0) class_2248.method_9577(world, cropPos, addToCollectionBuffer(stack.method_7972().apply { method_7939(unroutedAmount) }))
     }
 
     private fun flushCollectionBuffer(world: class_3218, collectionBudget: CollectionBudget) {
@@ -730,7 +730,7 @@ class PokeFarmBlockEntity(
         // entity's feet.
         return !state.method_26215() && (
             state.method_26168(world, pos, entity) ||
-                state.method_26169(world, pos, entity, class_2350.field_11033)
+                state.method_26169(world, pos, entity, class_2350.field_11036)
             )
     }
 

@@ -167,9 +167,9 @@ class PokeFurnaceBlockEntity(
         val output = items[OUTPUT_SLOT]
         if (output.method_7960()) return false
         val moving = output.method_7972()
-        // The output slot is cleared only if the whole copy went into the inventory.
+        // Whatever did not fit in the inventory stays in the output slot.
         if (!player.method_31548().method_7394(moving)) return false
-        items[OUTPUT_SLOT] = class_1799.field_8037
+        items[OUTPUT_SLOT] = moving
         method_5431()
         return true
     }
@@ -537,7 +537,7 @@ class PokeFurnaceBlockEntity(
     private fun isSafeFloor(level: class_1937, pos: class_2338, entity: class_1297): Boolean {
         val state = level.method_8320(pos)
         return !state.method_26215() &&
-            (state.method_26168(level, pos, entity) || state.method_26169(level, pos, entity, class_2350.field_11033))
+            (state.method_26168(level, pos, entity) || state.method_26169(level, pos, entity, class_2350.field_11036))
     }
 
     private fun createPokemonEntity(level: class_3218, pokemon: Pokemon): PokemonEntity? {

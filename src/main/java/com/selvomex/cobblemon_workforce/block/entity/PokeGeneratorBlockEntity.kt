@@ -616,7 +616,7 @@ class PokeGeneratorBlockEntity(
         val state = world.method_8320(pos)
         // An air block is never a safe floor, even if it reports a solid top.
         return !state.method_26215() &&
-            (state.method_26168(world, pos, entity) || state.method_26169(world, pos, entity, class_2350.field_11033))
+            (state.method_26168(world, pos, entity) || state.method_26169(world, pos, entity, class_2350.field_11036))
     }
 
     private fun createPokemonEntity(

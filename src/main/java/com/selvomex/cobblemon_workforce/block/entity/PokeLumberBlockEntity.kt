@@ -621,10 +621,10 @@ class PokeLumberBlockEntity(
             class_2248.method_9577(world, sourcePos, stack)
             return
         }
-        // Once the budget is spent, further drops go to the buffer, not the ground. Anything past
-        // 27 full stacks is returned by addToCollectionBuffer and discarded here.
+        // Once the budget is spent, further drops go to the buffer, not the ground. Anything the
+        // buffer can't take is returned by addToCollectionBuffer and dropped in the world here.
         if (collectionBudget.remainingItems <= 0) {
-            addToCollectionBuffer(stack)
+            class_2248.method_9577(world, sourcePos, addToCollectionBuffer(stack))
             return
         }
 
@@ -638,13 +638,13 @@ class PokeLumberBlockEntity(
         val remainder = insertIntoAdjacentInventories(world, routed)
         val insertedByAdjacent = insertLimit - remainder.method_7947()
         collectionBudget.remainingItems -= insertedByAdjacent
-        if (!remainder.method_7960()) addToCollectionBuffer(remainder)
+        if (!remainder.method_7960()) class_2248.method_9577(world, sourcePos, addToCollectionBuffer(remainder))
 
         val overflow = stack.method_7947() - insertLimit
         if (overflow > 0) {
             val overflowStack = stack.method_7972()
             overflowStack.method_7939(overflow)
-            addToCollectionBuffer(overflowStack)
+            class_2248.method_9577(world, sourcePos, addToCollectionBuffer(overflowStack))
         }
     }
 
@@ -951,7 +951,7 @@ class PokeLumberBlockEntity(
     private fun isSafeFloor(world: class_1937, pos: class_2338, entity: class_1297): Boolean {
         val state = world.method_8320(pos)
         return !state.method_26215() && (state.method_26168(world, pos, entity) ||
-            state.method_26169(world, pos, entity, class_2350.field_11033))
+            state.method_26169(world, pos, entity, class_2350.field_11036))
     }
 
     private fun createPokemonEntity(world: class_3218, pokemon: Pokemon): PokemonEntity? {

@@ -423,7 +423,7 @@ class PokeMinerBlockEntity(
     private fun routeDrop(world: class_3218, sourcePos: class_2338, stack: class_1799, collectThis: Boolean) {
         if (stack.method_7960()) return
         if (collectThis) {
-            insertIntoAdjacentInventories(world, stack).takeIf { !it.method_7960() }?.let(::addToCollectionBuffer)
+            insertIntoAdjacentInventories(world, stack).takeIf { !it.method_7960() }?.let { class_2248.method_9577(world, sourcePos, addToCollectionBuffer(it)) }
         } else {
             class_2248.method_9577(world, sourcePos, stack)
         }
@@ -462,7 +462,7 @@ class PokeMinerBlockEntity(
             }
         }
         // New stacks are split at max size until 27 slots are used; anything left is returned to
-        // the caller and discarded.
+        // the caller, which drops it in the world.
         while (!remaining.method_7960() && collectionBuffer.size < COLLECTION_BUFFER_SLOTS) {
             val split = remaining.method_7972().apply { method_7939(min(remaining.method_7947(), remaining.method_7914())) }
             collectionBuffer += split
@@ -705,7 +705,7 @@ class PokeMinerBlockEntity(
         return !state.method_26215() &&
             (
                 state.method_26168(world, pos, entity) ||
-                    state.method_26169(world, pos, entity, class_2350.field_11033)
+                    state.method_26169(world, pos, entity, class_2350.field_11036)
             )
     }
 

@@ -589,7 +589,7 @@ class PokeVacuumBlockEntity(
         return !floor.method_26215() &&
             (
                 floor.method_26168(world, pos, entity) ||
-                    floor.method_26169(world, pos, entity, class_2350.field_11033)
+                    floor.method_26169(world, pos, entity, class_2350.field_11036)
             )
     }
 
