@@ -9,15 +9,15 @@ class PokeLumberVisibleTethering(
     entityId: Int,
     private val blockEntity: PokeLumberBlockEntity,
     private val range: Int,
-    pos1: class_2338,
-    pos2: class_2338,
-    uuid1: UUID,
-    text: String,
-    uuid2: UUID,
-    uuid3: UUID,
-    uuid4: UUID,
-    pos3: class_2338
-) : PokemonPastureBlockEntity.Tethering(pos1, pos2, uuid1, text, uuid2, uuid3, uuid4, entityId, pos3) {
+    minRoamPos: class_2338,
+    maxRoamPos: class_2338,
+    playerId: UUID,
+    playerName: String,
+    tetheringId: UUID,
+    pokemonId: UUID,
+    pcId: UUID,
+    pasturePos: class_2338
+) : PokemonPastureBlockEntity.Tethering(minRoamPos, maxRoamPos, playerId, playerName, tetheringId, pokemonId, pcId, entityId, pasturePos) {
 
     // Limits roaming to a square of the given range around the block
     override fun canRoamTo(pos: class_2338): Boolean {

@@ -3,10 +3,10 @@ package com.selvomex.cobblemon_workforce.block.entity
 import net.minecraft.core.BlockPos
 
 // Tie-breaker: positions closer to the miner by Manhattan distance come first
-class PokeMinerThenByManhattanDistance<T>(private val thenBy: Comparator<T>, private val entity: PokeMinerBlockEntity) :
+class PokeMinerThenByManhattanDistance<T>(private val previous: Comparator<T>, private val entity: PokeMinerBlockEntity) :
     Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val previousCompare = thenBy.compare(a, b)
+        val previousCompare = previous.compare(a, b)
         return if (previousCompare != 0) {
             previousCompare
         } else {

@@ -4,10 +4,10 @@ import kotlin.math.abs
 import net.minecraft.core.BlockPos
 
 // Tie-breaker: positions closer in height to the miner come first
-class PokeMinerThenByYDistance<T>(private val thenBy: Comparator<T>, private val entity: PokeMinerBlockEntity) :
+class PokeMinerThenByYDistance<T>(private val previous: Comparator<T>, private val entity: PokeMinerBlockEntity) :
     Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val previousCompare = thenBy.compare(a, b)
+        val previousCompare = previous.compare(a, b)
         return if (previousCompare != 0) {
             previousCompare
         } else {
