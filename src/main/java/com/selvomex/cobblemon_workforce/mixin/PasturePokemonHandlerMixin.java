@@ -25,7 +25,7 @@ public class PasturePokemonHandlerMixin {
      * Runs before Cobblemon's own handler so the workforce blocks can claim the packet first.
      */
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
-    private void CobblemonWorkforce$handleGenerator(PasturePokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
+    private void CobblemonWorkforce$handleWorkforceBlocks(PasturePokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
         // Bridges are tried in this order and the first to return true wins; later bridges are not
         // called. A new bridge must be added here and in the three other pasture handler mixins.
         if (PokeGeneratorPastureBridge.handlePasturePokemon(packet, server, player)

@@ -26,7 +26,7 @@ public class SetPastureConflictHandlerMixin {
      * before Cobblemon sees them.
      */
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
-    private void CobblemonWorkforce$handleGenerator(SetPastureConflictPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
+    private void CobblemonWorkforce$handleWorkforceBlocks(SetPastureConflictPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
         // Short-circuit order is the same as the other pasture mixins, so one bridge handles a
         // packet and the rest are skipped.
         if (PokeGeneratorPastureBridge.handleSetPastureConflict(packet, server, player)

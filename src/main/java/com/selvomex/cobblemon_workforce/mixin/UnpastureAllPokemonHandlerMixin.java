@@ -26,7 +26,7 @@ public class UnpastureAllPokemonHandlerMixin {
      * bridge the first chance.
      */
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
-    private void CobblemonWorkforce$handleGenerator(UnpastureAllPokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
+    private void CobblemonWorkforce$handleWorkforceBlocks(UnpastureAllPokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
         // The first bridge returning true stops the chain; keep this order in step with the other
         // pasture mixins.
         if (PokeGeneratorPastureBridge.handleUnpastureAllPokemon(packet, server, player)

@@ -25,7 +25,7 @@ public class UnpasturePokemonHandlerMixin {
      * Intercepts single-Pokémon unpasture requests at the head of the handler.
      */
     @Inject(method = "handle", at = @At("HEAD"), cancellable = true)
-    private void CobblemonWorkforce$handleGenerator(UnpasturePokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
+    private void CobblemonWorkforce$handleWorkforceBlocks(UnpasturePokemonPacket packet, MinecraftServer server, class_3222 player, CallbackInfo ci) {
         // Each bridge is expected to return true only for packets targeting its own block; the
         // first match ends the chain.
         if (PokeGeneratorPastureBridge.handleUnpasturePokemon(packet, server, player)

@@ -36,8 +36,8 @@ object PokeBreederPastureBridge {
         // The screen is sent before the link is recorded, so if the dimension id fails to parse
         // the player sees the screen but has no link and every handler returns false.
         OpenPasturePacket(pc.uuid, pastureId, 1, breeder.toPastureDTOs(player), permissions).sendToPlayer(player)
-        val world = class_2960.method_12829(player.method_37908().method_40134().method_55840()) ?: return
-        PastureLinkManager.createLink(player.method_5667(), PastureLink(pastureId, pc.uuid, world, pos, permissions))
+        val dimension = class_2960.method_12829(player.method_37908().method_40134().method_55840()) ?: return
+        PastureLinkManager.createLink(player.method_5667(), PastureLink(pastureId, pc.uuid, dimension, pos, permissions))
     }
 
     /**

@@ -35,8 +35,8 @@ object PokeCrusherPastureBridge {
         // The screen is sent before the link is stored, so a dimension id that fails to parse
         // leaves an open screen with no link and the handlers return false.
         OpenPasturePacket(pc.uuid, pastureId, crusher.slotLimit(), crusher.toPastureDTOs(player), permissions).sendToPlayer(player)
-        val world = class_2960.method_12829(player.method_37908().method_40134().method_55840()) ?: return
-        PastureLinkManager.createLink(player.method_5667(), PastureLink(pastureId, pc.uuid, world, pos, permissions))
+        val dimension = class_2960.method_12829(player.method_37908().method_40134().method_55840()) ?: return
+        PastureLinkManager.createLink(player.method_5667(), PastureLink(pastureId, pc.uuid, dimension, pos, permissions))
     }
 
     /**

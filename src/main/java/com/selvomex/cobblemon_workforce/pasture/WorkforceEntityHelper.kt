@@ -30,7 +30,7 @@ object WorkforceEntityHelper {
         loggerContext: String,
     ) {
         val pokemon = Cobblemon.storage.getPC(pcId, world.registryAccess()).get(pokemonId) ?: return
-        val tetheredEntities = world.allEntities
+        val matchingEntities = world.allEntities
             .filterIsInstance<PokemonEntity>()
             .filter { it.isAlive && (it.tethering?.pokemonId == pokemonId || it.pokemon.uuid == pokemonId) }
             .toList()
@@ -38,10 +38,10 @@ object WorkforceEntityHelper {
         // Otherwise the first match is reused.
         val activeEntity = pokemon.entity
             ?.takeIf { it.isAlive && (it.tethering == null || it.tethering?.tetheringId == linkId) }
-            ?: tetheredEntities.firstOrNull()
+            ?: matchingEntities.firstOrNull()
 
         // Every other match is removed, so at most one copy stays visible.
-        tetheredEntities
+        matchingEntities
             .filterNot { it == activeEntity }
             .forEach(PokemonEntity::discard)
 

@@ -64,13 +64,13 @@ object WorkforcePokemonStats {
             // The 2.0 roll comes before 1.5. A failed 2.0 roll falls through, so at score 1.0 the
             // odds are 50% for 2.0, then 35% of the rest for 1.5.
             if (overallScore >= 0.75) {
-                val selectedChance = ((overallScore - 0.75) / 0.25).coerceIn(0.0, 1.0) * 0.5
-                if (random.nextDouble() < selectedChance) return 2.0
+                val doubleChance = ((overallScore - 0.75) / 0.25).coerceIn(0.0, 1.0) * 0.5
+                if (random.nextDouble() < doubleChance) return 2.0
             }
 
             if (overallScore >= 0.45) {
-                val tripleChance = ((overallScore - 0.45) / 0.55).coerceIn(0.0, 1.0) * 0.35
-                if (random.nextDouble() < tripleChance) return 1.5
+                val oneAndHalfChance = ((overallScore - 0.45) / 0.55).coerceIn(0.0, 1.0) * 0.35
+                if (random.nextDouble() < oneAndHalfChance) return 1.5
             }
 
             return 1.0

@@ -520,13 +520,13 @@ class PokeBreederBlockEntity(
                 blockEntity.tickBreeder(level)
 
                 val storedPokemon = blockEntity.storedPokemon
-                val hasPokemon = storedPokemon != null &&
+                val hasAwakePokemon = storedPokemon != null &&
                     PokemonWorkforceStatus.isAwake(level, storedPokemon.pcId, storedPokemon.pokemonId)
 
                 // The block state is only written when ON changes, so an idle breeder doesn't
                 // cause a block update every tick.
-                if (state.method_11654(PokeGeneratorBlock.ON) != hasPokemon) {
-                    level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasPokemon), 3)
+                if (state.method_11654(PokeGeneratorBlock.ON) != hasAwakePokemon) {
+                    level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasAwakePokemon), 3)
                 }
             }
         }

@@ -200,8 +200,8 @@ class PokeCrusherBlockEntity(
 
     private fun releaseLinkedPokemon(stored: StoredPokemon) {
         pathAttempts.remove(stored.pokemonId)
-        val serverWorld = field_11863 ?: return
-        val server = serverWorld.method_8503() ?: return
+        val level = field_11863 ?: return
+        val server = level.method_8503() ?: return
         val registryAccess = server.method_30611() ?: return
         val pokemon = Cobblemon.storage.getPC(stored.pcId, registryAccess).get(stored.pokemonId) ?: return
         // Only an entity still carrying this crusher's link id is discarded, and the Pokemon's

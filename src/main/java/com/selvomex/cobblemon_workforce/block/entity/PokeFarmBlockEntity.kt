@@ -636,7 +636,7 @@ class PokeFarmBlockEntity(
         // The return-to-farm check runs once every 20 ticks.
         if (world.method_8510() % 20L != 0L) return
         val leashRange = CobblemonWorkforceConfig.pokemonWanderRange
-        // Chebyshev distance, so a Pokemon 6 blocks away on the diagonal at wander range 5 is
+        // Manhattan distance, so a Pokemon 3 blocks east and 3 south at wander range 5 is
         // walked back.
         if (mob.method_24515().method_19455(method_11016()) > leashRange) {
             findVisibleSpawnPos(world, entity)?.let { target ->
@@ -699,12 +699,12 @@ class PokeFarmBlockEntity(
     }
 
     private fun makeSuitableY(world: class_1937, pos: class_2338, entity: class_1297, boundingBox: class_238): class_2338? {
-        // If the box is free at this height, look upward for the first free height over a safe
+        // If the box collides at this height, look upward for the first free height over a safe
         // floor; otherwise look downward for solid ground. Either search gives up after 15 blocks.
         if (world.method_39454(entity, boundingBox)) {
             for (j in 1 until 16) {
-                val boundingBox2 = boundingBox.method_989(0.5, j.toDouble(), 0.5)
-                if (!world.method_39454(entity, boundingBox2)) {
+                val newBox = boundingBox.method_989(0.5, j.toDouble(), 0.5)
+                if (!world.method_39454(entity, newBox)) {
                     if (isSafeFloor(world, pos.method_10069(0, j - 1, 0), entity)) {
                         return pos.method_10069(0, j, 0)
                     }
@@ -712,8 +712,8 @@ class PokeFarmBlockEntity(
             }
         } else {
             for (j in 1 until 16) {
-                val boundingBox2 = boundingBox.method_989(0.5, -j.toDouble(), 0.5)
-                if (world.method_39454(entity, boundingBox2)) {
+                val newBox = boundingBox.method_989(0.5, -j.toDouble(), 0.5)
+                if (world.method_39454(entity, newBox)) {
                     if (isSafeFloor(world, pos.method_10069(0, -j, 0), entity)) {
                         return pos.method_10069(0, -j + 1, 0)
                     }
@@ -919,13 +919,13 @@ class PokeFarmBlockEntity(
             // The visible entity is checked every tick while farm work runs every 40 ticks.
             blockEntity.ensureVisiblePokemon()
             if (level.method_8510() % 40L == 0L) blockEntity.tickFarm(level)
-            val hasPokemon = blockEntity.storedPokemon.any {
+            val hasAwakePokemon = blockEntity.storedPokemon.any {
                 PokemonWorkforceStatus.isAwake(level, it.pcId, it.pokemonId)
             }
             // The block is updated only when ON changes, with flag 3 so neighbours and clients are
             // told.
-            if (state.method_11654(PokeGeneratorBlock.ON) != hasPokemon) {
-                level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasPokemon), 3)
+            if (state.method_11654(PokeGeneratorBlock.ON) != hasAwakePokemon) {
+                level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasAwakePokemon), 3)
             }
         }
     }

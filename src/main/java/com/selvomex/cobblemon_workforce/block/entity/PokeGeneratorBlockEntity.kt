@@ -321,11 +321,11 @@ class PokeGeneratorBlockEntity(
             blockEntity.generateEnergy(level)
             PokeGeneratorEnergyOutput.pushEnergy(blockEntity)
             // ON reflects whether any stored Pokemon is awake, not just whether any is stored.
-            val hasPokemon = blockEntity.storedPokemon.any { PokemonWorkforceStatus.isAwake(level, it.pcId, it.pokemonId) }
-            if (state.method_11654(PokeGeneratorBlock.ON) != hasPokemon) {
-                println("DEBUG: Changing block state ON to $hasPokemon at $pos")
+            val hasAwakePokemon = blockEntity.storedPokemon.any { PokemonWorkforceStatus.isAwake(level, it.pcId, it.pokemonId) }
+            if (state.method_11654(PokeGeneratorBlock.ON) != hasAwakePokemon) {
+                println("DEBUG: Changing block state ON to $hasAwakePokemon at $pos")
                 // Flag 3 updates neighbours and sends the change to clients.
-                level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasPokemon), 3)
+                level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasAwakePokemon), 3)
             }
         }
 

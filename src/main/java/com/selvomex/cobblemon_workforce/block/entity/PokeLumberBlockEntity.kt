@@ -317,13 +317,13 @@ class PokeLumberBlockEntity(
         fun tick(level: class_1937, pos: class_2338, state: class_2680, blockEntity: PokeLumberBlockEntity) {
             if (level is class_3218) {
                 blockEntity.tickWood(level)
-                val hasPokemon = blockEntity.storedPokemon.any {
+                val hasAwakePokemon = blockEntity.storedPokemon.any {
                     PokemonWorkforceStatus.isAwake(level, it.pcId, it.pokemonId)
                 }
                 // The ON state is rewritten only when it changes, to avoid block updates on every
                 // tick. It follows whether any stored Pokemon is awake, not only the fighter.
-                if (state.method_11654(PokeGeneratorBlock.ON) != hasPokemon) {
-                    level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasPokemon), 3)
+                if (state.method_11654(PokeGeneratorBlock.ON) != hasAwakePokemon) {
+                    level.method_8652(pos, state.method_11657(PokeGeneratorBlock.ON, hasAwakePokemon), 3)
                 }
             }
         }

@@ -229,9 +229,9 @@ class PokeMinerBlockEntity(
     }
 
     override fun removePokemon(pokemonId: UUID): Boolean {
-        val pokemon = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
-        releaseLinkedPokemon(pokemon)
-        storedPokemon.remove(pokemon)
+        val entry = storedPokemon.firstOrNull { it.pokemonId == pokemonId } ?: return false
+        releaseLinkedPokemon(entry)
+        storedPokemon.remove(entry)
         method_5431()
         ensureVisiblePokemon()
         return true
@@ -268,7 +268,7 @@ class PokeMinerBlockEntity(
         return storedPokemon.mapNotNull { entry ->
             val pc = Cobblemon.storage.getPC(entry.pcId, registryManager)
             val pokemon = pc.get(entry.pokemonId) ?: return@mapNotNull null
-            val isAttachedToThis =
+            val attachedEntity =
                 getPokemonEntity(pokemon)
                     ?.takeIf { getTethering(it)?.tetheringId == entry.linkId }
             OpenPasturePacket.PasturePokemonDataDTO(
@@ -280,7 +280,7 @@ class PokeMinerBlockEntity(
                 pokemon.aspects,
                 pokemon.heldItem(),
                 pokemon.level,
-                isAttachedToThis != null,
+                attachedEntity != null,
                 emptySet(),
             )
         }
@@ -345,14 +345,14 @@ class PokeMinerBlockEntity(
             storedPokemon.firstOrNull {
                 it.role == SlotRole.ROCK && PokemonWorkforceStatus.isAwake(world, it.pcId, it.pokemonId)
             } ?: return
-        val collectiblePokemon =
+        val normalPokemon =
             storedPokemon.firstOrNull {
                 it.role == SlotRole.NORMAL && PokemonWorkforceStatus.isAwake(world, it.pcId, it.pokemonId)
             }
-        if (collectiblePokemon != null) {
+        if (normalPokemon != null) {
             // The buffer drains every tick while a Normal helper is awake, not just on mining
             // ticks, so items held during a full inventory move out as soon as space appears.
-            flushCollectionBuffer(world, collectedItemsPerInterval(collectiblePokemon.power))
+            flushCollectionBuffer(world, itemLimitFor(normalPokemon.power))
         }
         // Mining runs only on ticks divisible by the level interval, e.g. 100 ticks at level 1, 40
         // at level 50 and 15 at level 100.
@@ -385,7 +385,7 @@ class PokeMinerBlockEntity(
         if (regenerates) world.method_8652(target, minedState, 2)
         // Without an awake Normal helper drops fall into the world at the mined block; with one
         // they go to adjacent inventories first and overflow into the buffer.
-        drops.forEach { routeDrop(world, target, it, collectThis = collectiblePokemon != null) }
+        drops.forEach { routeDrop(world, target, it, collectThis = normalPokemon != null) }
     }
 
     private fun findNextMineableBlock(world: class_3218, range: Int): class_2338? =
@@ -435,7 +435,7 @@ class PokeMinerBlockEntity(
         val iterator = collectionBuffer.listIterator()
         while (iterator.hasNext() && remaining > 0) {
             val buffered = iterator.next()
-            // Tries at most the remaining per-interval budget from each stack; a stack that moves
+            // Tries at most the remaining per-tick budget from each stack; a stack that moves
             // nothing stays and the loop goes on to the next one.
             val attempt = buffered.method_7972().apply { method_7939(min(method_7947(), remaining)) }
             val left = insertIntoAdjacentInventories(world, attempt)
@@ -521,10 +521,10 @@ class PokeMinerBlockEntity(
                     inventory.method_5431()
                 }
                 class_1799.method_31577(existing, remaining) -> {
-                    val moved = min(existing.method_7914(), inventory.method_5444())
+                    val maxCount = min(existing.method_7914(), inventory.method_5444())
                     // A partly filled slot gets up to min(item max, slot limit) minus its current
                     // count; negative or zero means full.
-                    val insert = min(remaining.method_7947(), moved - existing.method_7947())
+                    val insert = min(remaining.method_7947(), maxCount - existing.method_7947())
                     if (insert > 0) {
                         existing.method_7933(insert)
                         remaining.method_7934(insert)
@@ -690,8 +690,8 @@ class PokeMinerBlockEntity(
             }
         } else {
             for (dy in 1 until 16) {
-                val box = box.method_989(0.5, (-dy).toDouble(), 0.5)
-                if (world.method_39454(entity, box)) {
+                val floorBox = box.method_989(0.5, (-dy).toDouble(), 0.5)
+                if (world.method_39454(entity, floorBox)) {
                     val floorPos = pos.method_10069(0, -dy, 0)
                     if (isSafeFloor(world, floorPos, entity)) return pos.method_10069(0, -dy + 1, 0)
                 }
@@ -790,7 +790,7 @@ class PokeMinerBlockEntity(
         /**
          * Items moved per tick: 4 plus one per 10 power, e.g. power 150 gives 19, capped at 96.
          */
-        private fun collectedItemsPerInterval(power: Int): Int = (4 + power / 10).coerceIn(4, 96)
+        private fun itemLimitFor(power: Int): Int = (4 + power / 10).coerceIn(4, 96)
 
         private fun oreChanceFor(level: Int, power: Int): Double {
             // E.g. level 100 power 300: 0.05 + 0.25 + 0.075 = 0.375, clamped to 0.35.

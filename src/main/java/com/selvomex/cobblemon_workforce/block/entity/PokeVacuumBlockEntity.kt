@@ -630,17 +630,17 @@ class PokeVacuumBlockEntity(
         ) {
             val serverWorld = level as? class_3218 ?: return
             blockEntity.tickVacuum(serverWorld)
-            val hasPokemon =
+            val hasAwakePokemon =
                 blockEntity.storedPokemon?.let {
                     PokemonWorkforceStatus.isAwake(serverWorld, it.pcId, it.pokemonId)
                 }
                     ?: false
             // The ON state tracks whether a stored Pokemon is awake, and the block state is
             // written only when it differs.
-            if (state.method_11654(PokeGeneratorBlock.ON) != hasPokemon) {
+            if (state.method_11654(PokeGeneratorBlock.ON) != hasAwakePokemon) {
                 serverWorld.method_8652(
                     pos,
-                    state.method_11657(PokeGeneratorBlock.ON, hasPokemon),
+                    state.method_11657(PokeGeneratorBlock.ON, hasAwakePokemon),
                     3,
                 )
             }
