@@ -101,8 +101,7 @@ class PokeMinerBlock(properties: BlockBehaviour.Properties) : PokeGeneratorBlock
         if (!level.isClientSide) {
             val miner = level.getBlockEntity(pos) as? PokeMinerBlockEntity ?: return
             stack.get(DataComponents.BLOCK_ENTITY_DATA)?.let { blockEntityData ->
-                val blockEntityTag = blockEntityData.copyTag()
-                miner.loadUpgradeData(blockEntityTag)
+                miner.loadUpgradeData(blockEntityData.copyTag())
             }
         }
     }

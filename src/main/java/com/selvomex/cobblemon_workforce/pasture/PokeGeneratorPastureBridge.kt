@@ -72,8 +72,7 @@ object PokeGeneratorPastureBridge {
         val pc = Cobblemon.storage.getPC(link.pcId, player.method_56673())
         // An id not in the linked PC is dropped with no message.
         val pokemon = pc.get(packet.pokemonId) ?: return true
-        val elecType = ElementalTypes.ELECTRIC
-        if (pokemon.types.none { type -> type == elecType }) {
+        if (pokemon.types.none { it == ElementalTypes.ELECTRIC }) {
             player.method_43496(class_2561.method_43470("Only Electric-type Pokemon can power this generator."))
             return true
         }

@@ -33,10 +33,9 @@ object WorkforcePokemonStats {
         val isMaxed: Boolean
     ) {
         fun adjustedInterval(baseInterval: Int, minInterval: Int = 4, maxInterval: Int = 400): Int {
-            val factor = speedMultiplier
             // From profileFor, speedMultiplier is at least 0.60, so the divisor is never zero.
             // Base 20 at 1.25 gives 16.
-            val scaled = (baseInterval / factor).roundToInt()
+            val scaled = (baseInterval / speedMultiplier).roundToInt()
             return scaled.coerceIn(minInterval, maxInterval)
         }
 

@@ -137,7 +137,7 @@ class PokeBreederBlockEntity(
         val server = level?.method_8503()
         val registry = server?.method_30611()
         // Falls back to the viewer's registry access when the block has no server-side level.
-        val registryAccess = if (server != null && registry != null) registry else viewer.method_56673()
+        val registryAccess = registry ?: viewer.method_56673()
         val pc = Cobblemon.storage.getPC(storedPokemon.pcId, registryAccess)
         val pokemon = pc.get(storedPokemon.pokemonId) ?: return emptyList()
         val entity = pokemon.getPokemonEntity()?.takeIf { pokemonEntity ->
@@ -215,9 +215,9 @@ class PokeBreederBlockEntity(
             { animal -> canFallInLove(animal) && animal.method_5805() }
         ).sortedBy { animal ->
             animal.method_5649(
-                method_11016().method_10263().toDouble() + 0.5,
-                method_11016().method_10264().toDouble() + 0.5,
-                method_11016().method_10260().toDouble() + 0.5
+                method_11016().method_10263() + 0.5,
+                method_11016().method_10264() + 0.5,
+                method_11016().method_10260() + 0.5
             )
         }
 

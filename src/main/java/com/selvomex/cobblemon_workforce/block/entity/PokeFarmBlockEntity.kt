@@ -345,7 +345,7 @@ class PokeFarmBlockEntity(
             return true
         }
 
-        state.method_26204() as? BerryBlock ?: return false
+        if (state.method_26204() !is BerryBlock) return false
         val age = state.method_11654(BerryBlock.AGE)
         // Berries are harvested only at age 5; the berry block entity produces the drops and is
         // left to reset its own state.

@@ -350,7 +350,7 @@ class PokeLumberBlockEntity(
             } else {
                 1.0 + (pokemon.level.coerceAtMost(100) - 50) / 50.0
             }
-            return maxOf(((baseStat * (1.0 + ivBonus + evBonus) * levelMultiplier)).toInt(), 1)
+            return maxOf((baseStat * (1.0 + ivBonus + evBonus) * levelMultiplier).toInt(), 1)
         }
 
         private fun rangeForLevel(level: Int): Int {
@@ -438,10 +438,9 @@ class PokeLumberBlockEntity(
         val helperIsAwake = storedPokemon.any {
             it.role == SlotRole.GRASS && PokemonWorkforceStatus.isAwake(world, it.pcId, it.pokemonId)
         }
-        val logLimit = MAX_TREE_LOGS
         val leafLimit = if (helperIsAwake) MAX_TREE_LEAVES else 0
 
-        val treeBlocks = connectedTreeBlocks(world, logPos, logLimit, leafLimit)
+        val treeBlocks = connectedTreeBlocks(world, logPos, MAX_TREE_LOGS, leafLimit)
         if (treeBlocks.isEmpty()) return false
 
         // Sapling targets must be computed before harvesting, because they are read from the

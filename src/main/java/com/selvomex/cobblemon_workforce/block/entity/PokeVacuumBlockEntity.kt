@@ -415,8 +415,7 @@ class PokeVacuumBlockEntity(
                         class_1297::class.java,
                         class_238(method_11016()).method_1014(CobblemonWorkforceConfig.pokemonWanderRange + 10.0),
                     ) { entity ->
-                        val tethering = entity.tethering
-                        tethering?.pokemonId == entry.pokemonId
+                        entity.tethering?.pokemonId == entry.pokemonId
                     }
                 nearbyPokemon.firstOrNull()?.also {
                     nearbyPokemon.drop(1).forEach { duplicate -> duplicate.method_31472() }
