@@ -38,7 +38,7 @@ class PokeGeneratorEnergyStorage(
 
     override fun getAmount(): Long = generator.energyStored.toLong()
 
-    override fun getCapacity(): Long = 100000L
+    override fun getCapacity(): Long = PokeGeneratorBlockEntity.MAX_ENERGY.toLong()
 
     override fun createSnapshot(): Int = generator.energyStored
 

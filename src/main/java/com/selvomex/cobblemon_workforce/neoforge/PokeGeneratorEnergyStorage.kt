@@ -15,10 +15,7 @@ class PokeGeneratorEnergyStorage(
 
     override fun getEnergyStored(): Int = generator.energyStored
 
-    /**
-     * This reported capacity is fixed here and does not come from the generator.
-     */
-    override fun getMaxEnergyStored(): Int = 100000
+    override fun getMaxEnergyStored(): Int = PokeGeneratorBlockEntity.MAX_ENERGY
 
     override fun canExtract(): Boolean = true
 

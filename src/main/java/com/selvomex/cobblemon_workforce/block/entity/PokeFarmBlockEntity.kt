@@ -262,7 +262,7 @@ class PokeFarmBlockEntity(
         if (waterPower <= 0 && grassPower <= 0) return
         // An 11x3x11 box centred on the farm; each position is copied out of the mutable iterator
         // position before shuffling, because the iterator reuses one object.
-        val positions = class_2338.method_10097(method_11016().method_10069(-5, -1, -5), method_11016().method_10069(5, 1, 5))
+        val positions = class_2338.method_10097(method_11016().method_10069(-RANGE, -1, -RANGE), method_11016().method_10069(RANGE, 1, RANGE))
             .map { it.method_10062() }
             .shuffled()
         if (waterPower > 0) {
@@ -349,7 +349,7 @@ class PokeFarmBlockEntity(
         val age = state.method_11654(BerryBlock.AGE)
         // Berries are harvested only at age 5; the berry block entity produces the drops and is
         // left to reset its own state.
-        if (age != 5) return false
+        if (age != BerryBlock.FRUIT_AGE) return false
         val berryEntity = world.method_8321(pos) as? BerryBlockEntity ?: return false
         routeHarvestDrops(world, pos, berryEntity.harvest(world, state, pos), harvestMultiplier, collectionBudget)
         return true

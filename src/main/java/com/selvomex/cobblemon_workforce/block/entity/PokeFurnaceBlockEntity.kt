@@ -215,7 +215,7 @@ class PokeFurnaceBlockEntity(
 
     override fun method_5447(slot: Int, stack: class_1799) {
         // Writes outside the two slots are ignored.
-        if (slot !in 0..1) return
+        if (slot !in 0 until SLOT_COUNT) return
         items[slot] = stack
         if (stack.method_7947() > method_5444()) stack.method_7939(method_5444())
         method_5431()
