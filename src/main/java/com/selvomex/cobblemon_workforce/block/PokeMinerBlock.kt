@@ -31,10 +31,6 @@ import net.minecraft.world.phys.BlockHitResult
 class PokeMinerBlock(properties: BlockBehaviour.Properties) : PokeGeneratorBlock(properties) {
     override fun codec(): MapCodec<out BaseEntityBlock> = CODEC
 
-    /**
-     * Only the bottom half gets a block entity, which is why every lookup from the top half goes
-     * one block down.
-     */
     override fun workTooltipLines(): List<String> = listOf(
         "1. Rock: Mines stone, deepslate, and netherrack/obsidian (Lv. 80+).",
         "2. Normal: Collects ores and stone into adjacent chests.",
@@ -106,6 +102,10 @@ class PokeMinerBlock(properties: BlockBehaviour.Properties) : PokeGeneratorBlock
         }
     }
 
+    /**
+     * Only the bottom half gets a block entity, which is why every lookup from the top half goes
+     * one block down.
+     */
     override fun newBlockEntity(pos: BlockPos, state: BlockState): BlockEntity? =
         if (state.getValue(PokeGeneratorBlock.PART) == PokeGeneratorBlock.GeneratorPart.BOTTOM) {
             PokeMinerBlockEntity(pos, state)

@@ -357,9 +357,9 @@ class PokeBreederBlockEntity(
              * same square on X and Z.
              */
             override fun canRoamTo(pos: class_2338): Boolean {
-                val horizontalDistance = abs(pos.method_10263() - method_11016().method_10263())
-                val depthDistance = abs(pos.method_10260() - method_11016().method_10260())
-                return super.canRoamTo(pos) && horizontalDistance <= range && depthDistance <= range
+                val dx = abs(pos.method_10263() - method_11016().method_10263())
+                val dz = abs(pos.method_10260() - method_11016().method_10260())
+                return super.canRoamTo(pos) && dx <= range && dz <= range
             }
         }
     }

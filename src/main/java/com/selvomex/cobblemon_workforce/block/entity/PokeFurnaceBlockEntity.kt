@@ -389,8 +389,8 @@ class PokeFurnaceBlockEntity(
                 class_238(method_11016()).method_1014(CobblemonWorkforceConfig.pokemonWanderRange + 10.0)
             ) { candidate ->
                 getTethering(candidate)?.pokemonId == stored.pokemonId
-            }.also { duplicates ->
-                duplicates.drop(1).forEach { duplicate -> duplicate.method_31472() }
+            }.also { matches ->
+                matches.drop(1).forEach { duplicate -> duplicate.method_31472() }
             }.firstOrNull()
         }
 

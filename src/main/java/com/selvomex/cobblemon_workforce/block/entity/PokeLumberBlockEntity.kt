@@ -435,17 +435,17 @@ class PokeLumberBlockEntity(
 
         pathAttempts.remove(fighter.pokemonId)
 
-        val helperIsAwake = storedPokemon.any {
+        val grassHelperIsAwake = storedPokemon.any {
             it.role == SlotRole.GRASS && PokemonWorkforceStatus.isAwake(world, it.pcId, it.pokemonId)
         }
-        val leafLimit = if (helperIsAwake) MAX_TREE_LEAVES else 0
+        val leafLimit = if (grassHelperIsAwake) MAX_TREE_LEAVES else 0
 
         val treeBlocks = connectedTreeBlocks(world, logPos, MAX_TREE_LOGS, leafLimit)
         if (treeBlocks.isEmpty()) return false
 
         // Sapling targets must be computed before harvesting, because they are read from the
         // recorded log states and positions. After harvesting those blocks are air.
-        val saplingTargets = if (helperIsAwake) replantTargetsFor(treeBlocks) else emptyList()
+        val saplingTargets = if (grassHelperIsAwake) replantTargetsFor(treeBlocks) else emptyList()
         treeBlocks.forEach { harvested ->
             harvestTreeBlock(world, harvested.pos, collectionBudget)
         }

@@ -545,9 +545,9 @@ class PokeVacuumBlockEntity(
                         .method_18377(class_4050.field_18076)
                         .method_30757(idealPos.method_46558().method_1023(0.0, 0.5, 0.0))
                 (0..CobblemonWorkforceConfig.pokemonWanderRange)
-                    .firstNotNullOfOrNull { offsetIter ->
+                    .firstNotNullOfOrNull { i ->
                         box = box.method_989(direction.method_10148().toDouble(), 0.0, direction.method_10165().toDouble())
-                        makeSuitableY(world, idealPos.method_10079(direction, offsetIter + 1), entity, box)
+                        makeSuitableY(world, idealPos.method_10079(direction, i + 1), entity, box)
                     }
             }
     }
