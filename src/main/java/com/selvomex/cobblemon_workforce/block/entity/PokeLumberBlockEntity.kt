@@ -877,7 +877,6 @@ class PokeLumberBlockEntity(
         val range = rangeForLevel(entry.level) + 4
         val minRoamPos = method_11016().method_10069(-range, -3, -range)
         val maxRoamPos = method_11016().method_10069(range + 1, range + 5, range + 1)
-        val boundEntityId = entityId
         // Tether anchored to this block instead of a pasture
         return object : PokemonPastureBlockEntity.Tethering(
             minRoamPos,
@@ -887,12 +886,9 @@ class PokeLumberBlockEntity(
             entry.linkId,
             entry.pokemonId,
             entry.pcId,
-            boundEntityId,
+            entityId,
             method_11016()
         ) {
-            override val entityId: Int
-                get() = boundEntityId
-
             override fun canRoamTo(pos: class_2338): Boolean =
                 pos.method_19771(this@PokeLumberBlockEntity.method_11016(), range.toDouble())
         }

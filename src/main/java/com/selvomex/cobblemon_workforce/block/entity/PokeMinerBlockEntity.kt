@@ -636,9 +636,8 @@ class PokeMinerBlockEntity(
         val range = rangeFor(entry.level) + 4
         val boxMin = method_11016().method_10069(-range, -3, -range)
         val boxMax = method_11016().method_10069(range + 1, range + 5, range + 1)
-        val tetherPos = method_11016()
         // Roaming box around the miner, anchored on this block rather than the box centre
-        return object : PokemonPastureBlockEntity.Tethering(
+        return PokemonPastureBlockEntity.Tethering(
             boxMin,
             boxMax,
             entry.ownerId,
@@ -647,11 +646,8 @@ class PokeMinerBlockEntity(
             entry.pokemonId,
             entry.pcId,
             entityId,
-            tetherPos,
-        ) {
-            override val pasturePos: class_2338
-                get() = tetherPos
-        }
+            method_11016(),
+        )
     }
 
     private fun findVisibleSpawnPos(world: class_3218, entity: class_1297, role: SlotRole): class_2338? {
@@ -672,7 +668,6 @@ class PokeMinerBlockEntity(
             for (range in 0..maxRange) {
                 box = box.method_989(direction.method_10148().toDouble(), 0.0, direction.method_10165().toDouble())
                 makeSuitableY(world, idealPos.method_10079(direction, range + 1), entity, box)?.let { return it }
-                if (range == maxRange) break
             }
         }
         return null

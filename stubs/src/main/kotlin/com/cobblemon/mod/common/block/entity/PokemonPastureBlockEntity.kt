@@ -14,8 +14,8 @@ class PokemonPastureBlockEntity private constructor() {
         val tetheringId: UUID,
         val pokemonId: UUID,
         val pcId: UUID,
-        open val entityId: Int,
-        open val pasturePos: class_2338,
+        val entityId: Int,
+        val pasturePos: class_2338,
     ) {
         /** True inside the box from minRoamPos to maxRoamPos, both corners included. */
         open fun canRoamTo(pos: class_2338): Boolean =
